@@ -15,46 +15,46 @@ import java.util.Iterator;
 class u_2 {
     private static final String[] b;
     private static String c;
-    private static y d;
-    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<y>>>> e;
+    private static Transition d;
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> e;
     static ArrayList<ViewGroup> a;
 
     static {
         b = new String[0];
         u_2.c = "TransitionManager";
-        u_2.d = new b();
+        u_2.d = new AutoTransition();
         u_2.a = new ArrayList<ViewGroup>();
-        u_2.e = new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<y>>>>();
+        u_2.e = new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>();
     }
 
     // Per-thread map of scene roots to their running transitions, created on demand.
-    static ArrayMap<ViewGroup, ArrayList<y>> a() {
-        WeakReference<ArrayMap<ViewGroup, ArrayList<y>>> weakReference = u_2.e.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> weakReference = u_2.e.get();
         if (weakReference == null || weakReference.get() == null) {
-            weakReference = new WeakReference<ArrayMap<ViewGroup, ArrayList<y>>>(new ArrayMap<ViewGroup, ArrayList<y>>());
+            weakReference = new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(new ArrayMap<ViewGroup, ArrayList<Transition>>());
             u_2.e.set(weakReference);
         }
         return weakReference.get();
     }
 
-    private static void c(ViewGroup viewGroup, y transition) {
-        final ArrayList<y> list = a().get(viewGroup);
+    private static void c(ViewGroup viewGroup, Transition transition) {
+        final ArrayList<Transition> list = a().get(viewGroup);
         if (list != null && list.size() > 0) {
-            final Iterator<y> iterator = list.iterator();
+            final Iterator<Transition> iterator = list.iterator();
             while (iterator.hasNext()) {
-                iterator.next().a((View) viewGroup);
+                iterator.next().pause((View) viewGroup);
             }
         }
         if (transition != null) {
-            transition.a(viewGroup, true);
+            transition.captureValues(viewGroup, true);
         }
-        final l scene = l.a(viewGroup);
+        final Scene scene = Scene.getCurrentScene(viewGroup);
         if (scene != null) {
-            scene.a();
+            scene.exit();
         }
     }
 
-    private static void b(final ViewGroup viewGroup, final y transition) {
+    private static void b(final ViewGroup viewGroup, final Transition transition) {
         if (transition != null && viewGroup != null) {
             final a transitionListener = new a(transition, viewGroup);
             viewGroup.addOnAttachStateChangeListener(transitionListener);
@@ -63,29 +63,29 @@ class u_2 {
     }
 
     // Starts a delayed transition on the scene root unless one is already pending for it.
-    public static void a(final ViewGroup viewGroup, final y transition) {
+    public static void a(final ViewGroup viewGroup, final Transition transition) {
         if (!u_2.a.contains(viewGroup) && ViewCompat.isLaidOut(viewGroup)) {
             u_2.a.add(viewGroup);
-            y clone;
+            Transition clone;
             if (transition == null) {
                 clone = u_2.d;
             }
             else {
                 clone = transition;
             }
-            final y clone2 = clone.h();
+            final Transition clone2 = clone.clone();
             c(viewGroup, clone2);
-            l.a(viewGroup, null);
+            Scene.setCurrentScene(viewGroup, null);
             b(viewGroup, clone2);
         }
     }
 
     private static class a implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener
     {
-        y a;
+        Transition a;
         ViewGroup b;
         
-        a(final y transition, final ViewGroup sceneRoot) {
+        a(final Transition transition, final ViewGroup sceneRoot) {
             super();
             this.a = transition;
             this.b = sceneRoot;
@@ -104,45 +104,45 @@ class u_2 {
         public void onViewDetachedFromWindow(final View view) {
             this.a();
             u_2.a.remove(this.b);
-            final ArrayList<y> list = u_2.a().get(this.b);
+            final ArrayList<Transition> list = u_2.a().get(this.b);
             if (list != null && list.size() > 0) {
-                final Iterator<y> iterator = list.iterator();
+                final Iterator<Transition> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().b(this.b);
+                    iterator.next().resume(this.b);
                 }
             }
-            this.a.a(true);
+            this.a.clearValues(true);
         }
         
         @Override
         public boolean onPreDraw() {
             this.a();
             u_2.a.remove(this.b);
-            final ArrayMap<ViewGroup, ArrayList<y>> running = u_2.a();
-            ArrayList<y> list = running.get(this.b);
-            ArrayList<y> list2 = null;
+            final ArrayMap<ViewGroup, ArrayList<Transition>> running = u_2.a();
+            ArrayList<Transition> list = running.get(this.b);
+            ArrayList<Transition> list2 = null;
             if (list == null) {
-                list = new ArrayList<y>();
+                list = new ArrayList<Transition>();
                 running.put(this.b, list);
             }
             else if (list.size() > 0) {
-                list2 = new ArrayList<y>(list);
+                list2 = new ArrayList<Transition>(list);
             }
             list.add(this.a);
-            this.a.a(new y.c() {
+            this.a.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(y transition) {
+                public void onTransitionEnd(Transition transition) {
                     running.get(a.this.b).remove(transition);
                 }
             });
-            this.a.a(this.b, false);
+            this.a.captureValues(this.b, false);
             if (list2 != null) {
-                final Iterator<y> iterator = list2.iterator();
+                final Iterator<Transition> iterator = list2.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().b(this.b);
+                    iterator.next().resume(this.b);
                 }
             }
-            this.a.a(this.b);
+            this.a.playTransition(this.b);
             return true;
         }
     }

@@ -320,8 +320,8 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         // All setup depends on the static audioList. When it is null, nothing is bound.
         if (AudioListActivity.audioList != null) {

@@ -154,8 +154,8 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         listView.setOnItemClickListener(this);

@@ -190,8 +190,8 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         listView.setOnItemClickListener(this);
@@ -433,10 +433,10 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
                 // Two audios are already selected: refuse a third one
                 if (selectionCount > 2 && !selected[position]) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AudioMergeFragment.this);
-                    builder.a("Select any two audios");
-                    builder.b("Select only 2 Audios to merge them togather");
-                    builder.a("OK", null);
-                    builder.c();
+                    builder.setTitle("Select any two audios");
+                    builder.setMessage("Select only 2 Audios to merge them togather");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
 
                 else {

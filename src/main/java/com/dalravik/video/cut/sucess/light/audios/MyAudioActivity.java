@@ -144,8 +144,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private AlertDialog buildDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MyAudioActivity.this).a((CharSequence) getResources().getString(R.string.delete)).b((CharSequence) getResources().getString(R.string.delete_msg)).
-                a((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MyAudioActivity.this).setTitle((CharSequence) getResources().getString(R.string.delete)).setMessage((CharSequence) getResources().getString(R.string.delete_msg)).
+                setPositiveButton((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Acts on whichever row was last tapped, held in selectedPosition.
@@ -166,13 +166,13 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                         dialog.dismiss();
                     }
                 })
-                .b((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 
@@ -191,11 +191,11 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         listView = (ListView) findViewById(R.id.listView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
-        a(toolbar);
-        ActionBar actionBar = a();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         adapter = new AudioAdapter(this);
         openLabel = getResources().getString(R.string.album_wise_images_contextual_menu1);
@@ -277,9 +277,9 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         // share and details in this order.
         String[] options = new String[]{openLabel, renameLabel, deleteLabel, shareLabel, detailsLabel};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a((CharSequence) getResources().getString(R.string.options));
-        builder.a(true);
-        builder.a(options, new DialogInterface.OnClickListener() {
+        builder.setTitle((CharSequence) getResources().getString(R.string.options));
+        builder.setCancelable(true);
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Uri uri;
@@ -342,14 +342,14 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                 }
             }
         });
-        builder.a(false);
-        builder.b(getResources().getString(R.string.dialog_password_cancel), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton(getResources().getString(R.string.dialog_password_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showRenameDialog() {
@@ -371,17 +371,17 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         editText.setTextColor(Color.parseColor("#FF0000"));
         editText.setText(name);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a((CharSequence) getResources().getString(R.string.renameimage));
-        builder.b((CharSequence) getResources().getString(R.string.renameimage));
+        builder.setTitle((CharSequence) getResources().getString(R.string.renameimage));
+        builder.setMessage((CharSequence) getResources().getString(R.string.renameimage));
         parent.addView(editText);
-        builder.b((View) parent);
-        builder.a(getResources().getString(R.string.ok), new RenameClickListener(editText));
-        builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setView((View) parent);
+        builder.setPositiveButton(getResources().getString(R.string.ok), new RenameClickListener(editText));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public class AudioAdapter extends BaseAdapter {

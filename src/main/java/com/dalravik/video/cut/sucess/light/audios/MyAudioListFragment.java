@@ -199,7 +199,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         builder.setTitle(getResources().getString(R.string.options));
         builder.setCancelable(true);
         builder.setItems(options, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int position) {
+            public void onClick(DialogInterface optionsDialog, int position) {
                 if (position == 0) {
                     File file = new File(musicList.get(selectedPosition).getmusicPath());
                     Uri path = Uri.fromFile(file);

@@ -408,8 +408,8 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar =getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         mergeButton.setOnClickListener(this);
         audios=new ArrayList<>();

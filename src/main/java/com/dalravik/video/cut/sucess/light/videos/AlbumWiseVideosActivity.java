@@ -86,7 +86,7 @@ public class AlbumWiseVideosActivity
      * Formats milliseconds as HH:MM:SS. For example, 3,725,000 ms gives "01:02:05". Hours are
      * taken mod 24, so a 25-hour duration shows as "01:00:00".
      */
-    public String formatDuration(long duration) {
+    public static String formatDuration(long duration) {
         String formattedDuration = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf((int) TimeUnit.MILLISECONDS.toHours(duration) % 24),
                 Integer.valueOf((int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60),
                 Integer.valueOf((int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60)});
@@ -128,8 +128,8 @@ public class AlbumWiseVideosActivity
         instance = this;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         videoList = (ListView) findViewById(R.id.album_wise_images_gridview);
         videoList.setItemsCanFocus(true);

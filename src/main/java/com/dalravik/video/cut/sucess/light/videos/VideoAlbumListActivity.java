@@ -183,7 +183,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
                 albumAdapter.notifyDataSetChanged();
             }
 
-            albumAdapter.setAlbums(albums);
+            albumAdapter.replaceItems(albums);
             // Attach it to the ListView
             albumListView.setAdapter(albumAdapter);
 
@@ -202,8 +202,8 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
         currentActivity = this;
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(true);
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
         }
         Intent intent = getIntent();
 

@@ -266,8 +266,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.b(true);
-			supportActionBar.a(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
 		}
 		// Inside the range this toggles play and pause. At or past the end it restarts from
 		// startMillis.

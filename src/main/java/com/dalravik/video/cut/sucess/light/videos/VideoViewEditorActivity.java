@@ -174,10 +174,10 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 				if(outputFile.exists())
 				{
 					AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
-					dlgAlert.a("File already Exits");
-					dlgAlert.b("File with name"+fileName + "already exists on the destination folder 'Video Editor' rename it");
-					dlgAlert.a("OK",null);
-					dlgAlert.c();
+					dlgAlert.setTitle("File already Exits");
+					dlgAlert.setMessage("File with name"+fileName + "already exists on the destination folder 'Video Editor' rename it");
+					dlgAlert.setPositiveButton("OK",null);
+					dlgAlert.show();
 				}
 			// -ss sets the start time, -t the duration; streams are copied without re-encoding
 			ffmpeg.execute(new String[]{"-i", moviePath, "-ss", startTimeString, "-codec", "copy","-t",durationString,Environment.getExternalStorageDirectory() + "/Video Editor/Videos" + File.separator + fileName},new VideoViewCutHandler(outputPath));
@@ -212,8 +212,8 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.b(true);
-			supportActionBar.a(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
 		}
 		// With no extra, position is -1, nothing is loaded, and the cut button gets no listener.
 		position = getIntent().getIntExtra("position", -1);
