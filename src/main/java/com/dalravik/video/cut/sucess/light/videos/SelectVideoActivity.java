@@ -263,6 +263,10 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     int clikedId = currentItemLayout.getId();
+                    // Trims this video before the merge; the result comes back as request 1234.
+                    Intent intent = new Intent(SelectVideoActivity.this, VideoViewEditorActivity.class);
+                    intent.putExtra("position", position);
+                    startActivityForResult(intent, 1234);
                 }
             });
 
@@ -325,7 +329,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1234 && resultCode == RESULT_OK) {
 
-            Toast.makeText(this, "" + data, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + data.getStringExtra("path"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -399,7 +403,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                     // Stream copy without re-encoding; h264_mp4toannexb rewrites MP4-style H.264
                     // into the byte-stream form MPEG-TS carries, so the two segments can later be
                     // joined with the concat protocol.
-                    ffmpeg.execute(new String[]{"-i", firstvideopath, "-c", "copy", "-bsf:U", "h264_mp4toannexb", "-f", "mpegts", Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp1" + ".ts"}, new ExecuteBinaryResponseHandler() {
+                    ffmpeg.execute(new String[]{"-i", firstvideopath, "-c", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "mpegts", Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp1" + ".ts"}, new ExecuteBinaryResponseHandler() {
 
                         @Override
                         public void onFailure(String s) {
@@ -481,7 +485,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         try {
             String firstvideopath = videoList.get(0).getMoviePath();
             String secondvideopath = videoList.get(1).getMoviePath();
-            ffmpeg.execute(new String[]{"-i", secondvideopath, "-c", "copy", "-bsf:U", "h264_mp4toannexb", "-f", "mpegts", Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp2" + ".ts"}, new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(new String[]{"-i", secondvideopath, "-c", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "mpegts", Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp2" + ".ts"}, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Toast.makeText(SelectVideoActivity.this, "fail", Toast.LENGTH_SHORT).show();

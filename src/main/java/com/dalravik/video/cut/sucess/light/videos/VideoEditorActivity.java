@@ -226,7 +226,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
                 if(file1.exists())
                 {
                     fileName = "1"+fileName;
-
+                    outputPath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos"+ File.separator + fileName ;
+                    file1 = new File(outputPath);
                 }
 			// -ss sets the start time, -t the duration; streams are copied without re-encoding
 			    ffmpeg.execute(new String[]{"-i",moviePath,"-ss",startTimeString, "-codec","copy","-t",durationString,Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName}, new VideoEditorCutHandler(file1));
