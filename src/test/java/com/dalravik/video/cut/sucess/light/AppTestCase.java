@@ -64,6 +64,13 @@ public abstract class AppTestCase {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
+    /** Launches the app from its splash, which loads ffmpeg, and answers the home it opens. */
+    protected static TabStartActivity launch() {
+        EditorPagerActivity splash = start(EditorPagerActivity.class, null);
+        waitFor(splash::isFinishing);
+        return follow(splash, TabStartActivity.class);
+    }
+
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().visible().get();
     }
