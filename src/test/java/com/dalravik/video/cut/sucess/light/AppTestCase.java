@@ -6,6 +6,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalravik.video.cut.sucess.light.host.Host;
 import com.bumptech.glide.Glide;
@@ -81,6 +88,49 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
+    }
+
+    protected static void waitForRows(ListView list, int rows) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the range bar's thumbs to the given fractions of its length. */
+    protected static void setRange(View bar, float from, float to) {
+        waitFor(() -> bar.getWidth() > 0);
+        drag(bar, 0, from);
+        drag(bar, 1, to);
+    }
+
+    protected static void drag(View bar, float from, float to) {
+        float radius = bar.getHeight() / 2f;
+        float length = bar.getWidth() - 2 * radius;
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, radius + from * length, radius, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, radius + to * length, radius, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, radius + to * length, radius, 0));
+    }
+
+    protected static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Makes a media file with this machine's ffmpeg and adds its row to the media provider. */

@@ -52,34 +52,6 @@ public class VideoJobsTest extends AppTestCase {
         return home;
     }
 
-    static void waitForRows(ListView list, int rows) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Drags the range bar's thumbs to the given fractions of its length. */
-    static void setRange(View bar, float from, float to) {
-        waitFor(() -> bar.getWidth() > 0);
-        drag(bar, 0, from);
-        drag(bar, 1, to);
-    }
-
-    static void drag(View bar, float from, float to) {
-        float radius = bar.getHeight() / 2f;
-        float length = bar.getWidth() - 2 * radius;
-        long time = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, radius + from * length, radius, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, radius + to * length, radius, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, radius + to * length, radius, 0));
-    }
-
     @Test
     public void albumsListEachBucketWithItsCountAndOpenItsVideos() {
         TabStartActivity home = tapHomeVideoButton(R.id.imageButtonVideoCut);
@@ -250,21 +222,6 @@ public class VideoJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertTrue(!renamed.exists());
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    static android.widget.EditText findEditText(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
