@@ -376,7 +376,7 @@ public class WiseImagesActivity extends AppCompatActivity implements
 						imageContainer.addView(image);
 						imageContainer.addView(crossImage);
 						
-						image.setLayoutParams(new LinearLayout.LayoutParams(220, 220));
+						image.setLayoutParams(new RelativeLayout.LayoutParams(220, 220));
 						image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						
 						 Glide.with(getApplicationContext())
