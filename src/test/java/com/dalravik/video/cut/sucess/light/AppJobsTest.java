@@ -122,10 +122,7 @@ public class AppJobsTest extends AppTestCase {
                     "-f", "lavfi", "-i", "color=c=" + name.substring(0, name.indexOf('.')) + ":s=32x32", "-frames:v", "1");
             Thread.sleep(20);
         }
-        TabStartActivity home = launch();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        waitFor(() -> home.findViewById(R.id.imageButton1) != null);
-        home.findViewById(R.id.imageButton1).performClick();
+        TabStartActivity home = tapHomeButton(2, R.id.imageButton1);
         WiseImagesActivity images = follow(home, WiseImagesActivity.class);
         GridView grid = images.gridView;
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
@@ -174,7 +171,7 @@ public class AppJobsTest extends AppTestCase {
         }
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
-        View close = findClose(lock.getWindow().getDecorView());
+        View close = find(lock.getWindow().getDecorView(), view -> view instanceof TextView && "Close".contentEquals(((TextView) view).getText()));
         close.performClick();
         assertTrue(lock.isFinishing());
         controller.pause().stop().destroy();
@@ -187,21 +184,6 @@ public class AppJobsTest extends AppTestCase {
         swiped.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, window.getWidth() - 10, 210, 0));
         assertTrue(swiped.get().isFinishing());
         swiped.pause().stop().destroy();
-    }
-
-    static View findClose(View view) {
-        if (view instanceof TextView && "Close".contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findClose(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalravik.video.cut.sucess.light;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,13 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +88,15 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(activityClass, intent).setup().visible().get();
     }
 
+    /** Launches the app, shows the home's page and taps the button of the given id on it. */
+    protected static TabStartActivity tapHomeButton(int page, int id) {
+        TabStartActivity home = launch();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(page);
+        waitFor(() -> home.findViewById(id) != null);
+        home.findViewById(id).performClick();
+        return home;
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
@@ -118,19 +133,67 @@ public abstract class AppTestCase {
         bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, radius + to * length, radius, 0));
     }
 
-    protected static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** The first view of the tree that matches, depth first. */
+    protected static View find(View view, Predicate<View> matches) {
+        if (matches.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Taps the first row's view of the given id and chooses the option at the given index. */
+    protected static void chooseOption(ListView list, int rowView, int option) {
+        row(list, 0).findViewById(rowView).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(options.getListView()).performItemClick(option);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The options of a saved file's row, as My Videos and My Audios give them: open it (0), share
+     * it (3), see its details (4), rename it (1) and delete it (2).
+     */
+    protected static void useSavedFileOptions(Activity screen, ListView list, int rowView, File file, String type,
+                                              String newName, BooleanSupplier renamedRowShown) {
+        chooseOption(list, rowView, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(type, open.getType());
+        assertEquals(file.getAbsolutePath(), open.getData().getPath());
+
+        chooseOption(list, rowView, 3);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(file.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        chooseOption(list, rowView, 4);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(file.getName(), ((TextView) details.findViewById(R.id.text1)).getText().toString());
+        assertEquals(file.getAbsolutePath(), ((TextView) details.findViewById(R.id.text4)).getText().toString());
+        details.findViewById(R.id.buttondialogok).performClick();
+
+        chooseOption(list, rowView, 1);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(rename.getWindow().getDecorView(), view -> view instanceof EditText)).setText(newName);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && renamedRowShown.getAsBoolean());
+        File renamed = new File(file.getParentFile(), newName);
+        assertTrue(renamed.exists());
+        assertFalse(file.exists());
+
+        chooseOption(list, rowView, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(renamed.exists());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Makes a media file with this machine's ffmpeg and adds its row to the media provider. */

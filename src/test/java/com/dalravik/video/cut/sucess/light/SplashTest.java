@@ -1,6 +1,5 @@
 package com.dalravik.video.cut.sucess.light;
 
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;

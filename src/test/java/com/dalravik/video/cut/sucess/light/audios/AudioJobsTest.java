@@ -1,24 +1,18 @@
 package com.dalravik.video.cut.sucess.light.audios;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalravik.video.cut.sucess.light.AppTestCase;
 import com.dalravik.video.cut.sucess.light.R;
-import com.dalravik.video.cut.sucess.light.TabStartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,16 +39,8 @@ public class AudioJobsTest extends AppTestCase {
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
     }
 
-    TabStartActivity tapHomeAudioButton(int id) {
-        TabStartActivity home = launch();
-        ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> home.findViewById(id) != null);
-        home.findViewById(id).performClick();
-        return home;
-    }
-
     AudioListActivity openAudioList() {
-        AudioListActivity list = follow(tapHomeAudioButton(R.id.imageButtonAudioTrim), AudioListActivity.class);
+        AudioListActivity list = follow(tapHomeButton(1, R.id.imageButtonAudioTrim), AudioListActivity.class);
         waitForRows(list.listView, 2);
         return list;
     }
@@ -108,7 +94,7 @@ public class AudioJobsTest extends AppTestCase {
     }
 
     AudioMergeFragment openMerge(int rows) {
-        AudioMergeFragment merge = follow(tapHomeAudioButton(R.id.imageButtonAudioMerge), AudioMergeFragment.class);
+        AudioMergeFragment merge = follow(tapHomeButton(1, R.id.imageButtonAudioMerge), AudioMergeFragment.class);
         waitForRows(merge.listView, rows);
         return merge;
     }
@@ -154,14 +140,6 @@ public class AudioJobsTest extends AppTestCase {
         assertFalse(new File(storage, "Media Editor/audio_video_Editor_Audios").exists());
     }
 
-    static AlertDialog chooseOption(ListView list, int option) {
-        row(list, 0).findViewById(R.id.realtive).performClick();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(options.getListView()).performItemClick(option);
-        ShadowLooper.idleMainLooper();
-        return options;
-    }
-
     @Test
     public void myAudiosOpensRenamesSharesDetailsAndDeletes() throws Exception {
         File mine = audio("Media Editor/audio_video_Editor_Audios", "mine.mp3", 1);
@@ -169,37 +147,8 @@ public class AudioJobsTest extends AppTestCase {
         ListView list = myAudios.listView;
         waitForRows(list, 1);
 
-        chooseOption(list, 0);
-        Intent open = shadowOf(myAudios).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("audio/*", open.getType());
-        assertEquals(mine.getAbsolutePath(), open.getData().getPath());
-
-        chooseOption(list, 3);
-        Intent share = shadowOf(myAudios).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(mine.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-
-        chooseOption(list, 4);
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("mine.mp3", ((TextView) details.findViewById(R.id.text1)).getText().toString());
-        assertEquals(mine.getAbsolutePath(), ((TextView) details.findViewById(R.id.text4)).getText().toString());
-
-        chooseOption(list, 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = findEditText(rename.getWindow().getDecorView());
-        name.setText("renamed.mp3");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && "renamed.mp3".equals(text(row(list, 0), R.id.textView1)));
-        File renamed = new File(mine.getParentFile(), "renamed.mp3");
-        assertTrue(renamed.exists());
-        assertFalse(mine.exists());
-
-        chooseOption(list, 2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(renamed.exists());
-        assertEquals(0, list.getAdapter().getCount());
+        useSavedFileOptions(myAudios, list, R.id.realtive, mine, "audio/*", "renamed.mp3",
+                () -> "renamed.mp3".equals(text(row(list, 0), R.id.textView1)));
     }
 
     @Test

@@ -2,11 +2,7 @@ package com.dalravik.video.cut.sucess.light.videos;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,17 +40,9 @@ public class VideoJobsTest extends AppTestCase {
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5", "-c:a", "aac", "-shortest");
     }
 
-    /** The home's video page, with the button of the given id tapped. */
-    TabStartActivity tapHomeVideoButton(int id) {
-        TabStartActivity home = launch();
-        waitFor(() -> home.findViewById(id) != null);
-        home.findViewById(id).performClick();
-        return home;
-    }
-
     @Test
     public void albumsListEachBucketWithItsCountAndOpenItsVideos() {
-        TabStartActivity home = tapHomeVideoButton(R.id.imageButtonVideoCut);
+        TabStartActivity home = tapHomeButton(0, R.id.imageButtonVideoCut);
         VideoAlbumListActivity albums = follow(home, VideoAlbumListActivity.class);
         ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
         waitForRows(albumList, 2);
@@ -77,7 +65,7 @@ public class VideoJobsTest extends AppTestCase {
 
     /** From the home to the videos of the "Movies" album, as a user goes. */
     AlbumWiseVideosActivity openMoviesAlbum() {
-        VideoAlbumListActivity albums = follow(tapHomeVideoButton(R.id.imageButtonVideoCut), VideoAlbumListActivity.class);
+        VideoAlbumListActivity albums = follow(tapHomeButton(0, R.id.imageButtonVideoCut), VideoAlbumListActivity.class);
         ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
         waitFor(() -> albumList.getAdapter() != null);
         int movies = 0;
@@ -117,7 +105,7 @@ public class VideoJobsTest extends AppTestCase {
 
     /** From the home's merge button to SelectVideoActivity with the rows tapped, in that order. */
     SelectVideoActivity selectVideos(int... rows) {
-        AllVideoListActivity all = follow(tapHomeVideoButton(R.id.imageButtonVideoMerge), AllVideoListActivity.class);
+        AllVideoListActivity all = follow(tapHomeButton(0, R.id.imageButtonVideoMerge), AllVideoListActivity.class);
         waitForRows(all.listView, 2);
         for (int position : rows) {
             shadowOf(all.listView).performItemClick(position);
@@ -174,15 +162,6 @@ public class VideoJobsTest extends AppTestCase {
         assertEquals(trimmed.getAbsolutePath(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the first row of My Videos and chooses the option at the given index. */
-    static AlertDialog chooseOption(ListView list, int option) {
-        row(list, 0).findViewById(R.id.ll1).performClick();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(options.getListView()).performItemClick(option);
-        ShadowLooper.idleMainLooper();
-        return options;
-    }
-
     @Test
     public void myVideosPlaysRenamesSharesDetailsAndDeletes() throws Exception {
         File mine = video("Media Editor/audio_video_Editor_Videos", "mine.mp4", 1);
@@ -190,38 +169,8 @@ public class VideoJobsTest extends AppTestCase {
         ListView list = (ListView) myVideos.findViewById(R.id.album_wise_images_gridview);
         waitForRows(list, 1);
 
-        chooseOption(list, 0);
-        Intent play = shadowOf(myVideos).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/*", play.getType());
-        assertEquals(mine.getAbsolutePath(), play.getData().getPath());
-
-        chooseOption(list, 3);
-        Intent share = shadowOf(myVideos).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(mine.getAbsolutePath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-
-        chooseOption(list, 4);
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("mine.mp4", ((TextView) details.findViewById(R.id.text1)).getText().toString());
-        assertEquals(mine.getAbsolutePath(), ((TextView) details.findViewById(R.id.text4)).getText().toString());
-        details.findViewById(R.id.buttondialogok).performClick();
-
-        chooseOption(list, 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.EditText name = findEditText(rename.getWindow().getDecorView());
-        name.setText("renamed.mp4");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        File renamed = new File(mine.getParentFile(), "renamed.mp4");
-        waitFor(() -> list.getAdapter().getCount() == 1 && "renamed".equals(text(row(list, 0), R.id.title)));
-        assertTrue(renamed.exists());
-        assertTrue(!mine.exists());
-
-        chooseOption(list, 2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(!renamed.exists());
-        assertEquals(0, list.getAdapter().getCount());
+        useSavedFileOptions(myVideos, list, R.id.ll1, mine, "video/*", "renamed.mp4",
+                () -> "renamed".equals(text(row(list, 0), R.id.title)));
     }
 
     @Test
