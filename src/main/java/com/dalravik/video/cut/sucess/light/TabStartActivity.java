@@ -18,7 +18,7 @@ import com.dalravik.video.cut.sucess.light.videos.MyVideoListFragment;
  */
 public class TabStartActivity extends AppCompatActivity {
 
-	static final String[] PAGE_TITLES = {"Video", "Audio", "Image", "My Videos", "My Audios"};
+	private static final String[] PAGE_TITLES = {"Video", "Audio", "Image", "My Videos", "My Audios"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
