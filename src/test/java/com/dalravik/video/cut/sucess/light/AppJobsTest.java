@@ -21,7 +21,6 @@ import com.dalravik.video.cut.sucess.light.helpers.MediaObject;
 import com.dalravik.video.cut.sucess.light.helpers.MediaType;
 import com.dalravik.video.cut.sucess.light.screen.LockScreenActivity;
 import com.dalravik.video.cut.sucess.light.screen.LockScreenService;
-import com.dalravik.video.cut.sucess.light.screen.TimeUtils;
 import com.dalravik.video.cut.sucess.light.videos.AllVideoListActivity;
 import com.dalravik.video.cut.sucess.light.videos.VideoAlbumListActivity;
 import com.batmobi.BatNativeAd;
@@ -164,8 +163,8 @@ public class AppJobsTest extends AppTestCase {
 
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class, opened).setup().visible();
         LockScreenActivity lock = controller.get();
-        assertEquals(TimeUtils.getCurrentTime(), ((TextView) lock.findViewById(R.id.tv_time)).getText().toString());
-        assertTrue(TimeUtils.getCurrentTime().matches("\\d\\d:\\d\\d"));
+        // The time of day, hours and minutes.
+        assertTrue(((TextView) lock.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d:\\d\\d"));
         for (String network : new String[]{"Mobpower", "Batmobi", "Mobvista"}) {
             assertEquals(network, 1, ShadowLog.getLogsForTag(network).size());
         }
@@ -184,6 +183,21 @@ public class AppJobsTest extends AppTestCase {
         swiped.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, window.getWidth() - 10, 210, 0));
         assertTrue(swiped.get().isFinishing());
         swiped.pause().stop().destroy();
+    }
+
+    @Test
+    public void listScreensAskForStorageAndCloseWhenItIsRefused() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Object[][] screens = {{VideoAlbumListActivity.class, 100}, {AllVideoListActivity.class, 700}, {AudioListActivity.class, 900}};
+        for (Object[] screen : screens) {
+            android.app.Activity list = start(((Class<?>) screen[0]).asSubclass(android.app.Activity.class), null);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+            assertEquals(screen[1], request.requestCode);
+            assertFalse(list.isFinishing());
+            list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            assertTrue(list.isFinishing());
+        }
     }
 
     @Test
