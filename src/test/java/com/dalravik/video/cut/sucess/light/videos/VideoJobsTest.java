@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dalravik.video.cut.sucess.light.AppTestCase;
 import com.dalravik.video.cut.sucess.light.R;
-import com.dalravik.video.cut.sucess.light.TabStartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoJobsTest extends AppTestCase {
     File first;
     File second;
+    VideoAlbumListActivity albums;
 
     @Before
     public void makeVideos() throws Exception {
@@ -40,32 +40,9 @@ public class VideoJobsTest extends AppTestCase {
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5", "-c:a", "aac", "-shortest");
     }
 
-    @Test
-    public void albumsListEachBucketWithItsCountAndOpenItsVideos() {
-        TabStartActivity home = tapHomeButton(0, R.id.imageButtonVideoCut);
-        VideoAlbumListActivity albums = follow(home, VideoAlbumListActivity.class);
-        ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
-        waitForRows(albumList, 2);
-        // The newest video's album comes first.
-        View camera = row(albumList, 0);
-        assertEquals("Camera", text(camera, R.id.list_gallery_album_tv_albumname));
-        assertEquals("(1)", text(camera, R.id.list_gallery_album_tv_count));
-
-        shadowOf(albumList).performItemClick(1);
-        AlbumWiseVideosActivity videos = follow(albums, AlbumWiseVideosActivity.class);
-        ListView videoList = (ListView) videos.findViewById(R.id.album_wise_images_gridview);
-        waitForRows(videoList, 1);
-        View row = row(videoList, 0);
-        assertEquals("first", text(row, R.id.title));
-        assertEquals("00:00:03", text(row, R.id.durations));
-        assertEquals(" || " + AlbumWiseVideosActivity.formatFileSize(first.length()), text(row, R.id.size));
-        assertEquals(" || mp4", text(row, R.id.format));
-        assertTrue(text(row, R.id.date).matches("\\w+ \\d\\d, \\d{4}"));
-    }
-
     /** From the home to the videos of the "Movies" album, as a user goes. */
     AlbumWiseVideosActivity openMoviesAlbum() {
-        VideoAlbumListActivity albums = follow(tapHomeButton(0, R.id.imageButtonVideoCut), VideoAlbumListActivity.class);
+        albums = follow(tapHomeButton(0, R.id.imageButtonVideoCut), VideoAlbumListActivity.class);
         ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
         waitFor(() -> albumList.getAdapter() != null);
         int movies = 0;
@@ -76,6 +53,24 @@ public class VideoJobsTest extends AppTestCase {
         AlbumWiseVideosActivity videos = follow(albums, AlbumWiseVideosActivity.class);
         waitForRows(videos.videoList, 1);
         return videos;
+    }
+
+    @Test
+    public void albumsListEachBucketWithItsCountAndOpenItsVideos() {
+        AlbumWiseVideosActivity videos = openMoviesAlbum();
+        ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
+        assertEquals(2, albumList.getAdapter().getCount());
+        // The newest video's album comes first.
+        View camera = row(albumList, 0);
+        assertEquals("Camera", text(camera, R.id.list_gallery_album_tv_albumname));
+        assertEquals("(1)", text(camera, R.id.list_gallery_album_tv_count));
+
+        View row = row(videos.videoList, 0);
+        assertEquals("first", text(row, R.id.title));
+        assertEquals("00:00:03", text(row, R.id.durations));
+        assertEquals(" || " + AlbumWiseVideosActivity.formatFileSize(first.length()), text(row, R.id.size));
+        assertEquals(" || mp4", text(row, R.id.format));
+        assertTrue(text(row, R.id.date).matches("\\w+ \\d\\d, \\d{4}"));
     }
 
     File cutFirstVideo(float from, float to) {
