@@ -96,7 +96,6 @@ public class AppJobsTest extends AppTestCase {
         }
         // The My Audios page lists the saved audio.
         pager.setCurrentItem(4);
-        waitFor(() -> ((ViewPager) home.findViewById(R.id.pager)).getChildCount() >= 3);
         ListView[] saved = new ListView[1];
         waitFor(() -> (saved[0] = lastListView(pager)) != null && saved[0].getAdapter() != null && saved[0].getAdapter().getCount() == 1);
         assertEquals("saved.mp3", text(row(saved[0], 0), R.id.textView1));

@@ -19,7 +19,6 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     private final T absoluteMin;
-    private final T absoluteMax;
     private final double absoluteMinValue;
     private final double absoluteMaxValue;
     /**
@@ -35,7 +34,6 @@ public class RangeSeekBar<T extends Number> extends View {
     public RangeSeekBar(T absoluteMin, T absoluteMax, Context context) {
         super(context);
         this.absoluteMin = absoluteMin;
-        this.absoluteMax = absoluteMax;
         absoluteMinValue = absoluteMin.doubleValue();
         absoluteMaxValue = absoluteMax.doubleValue();
         thumbRadius = 12 * context.getResources().getDisplayMetrics().density;
