@@ -83,7 +83,10 @@ public class EditorPagerActivity extends Activity
 						}
 					});
 		} catch (FFmpegNotSupportedException e) {
-
+			// Without ffmpeg nothing can be cut or merged, but the app still opens.
+			Toast.makeText(EditorPagerActivity.this, "fail", Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(EditorPagerActivity.this, TabStartActivity.class));
+			finish();
 		}
 
 	}

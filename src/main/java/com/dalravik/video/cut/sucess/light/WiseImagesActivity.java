@@ -75,6 +75,7 @@ public class WiseImagesActivity extends AppCompatActivity implements
 		{
 			Arrays.fill(selected, false);
 			selectedPositions.clear();
+			gallery.removeAllViews();
 
 			adapter.notifyDataSetChanged();
 			if (Build.VERSION.SDK_INT >= 11)
@@ -232,6 +233,9 @@ public class WiseImagesActivity extends AppCompatActivity implements
 							images.add(image);							
 							
 						}while(c.moveToNext());
+					}
+					if(c != null)
+					{
 						c.close();
 					}
 					
@@ -356,6 +360,8 @@ public class WiseImagesActivity extends AppCompatActivity implements
 						if(a>=0){
 						selectedPositions.remove(a);						
 						}
+						// Its chip leaves the strip too: the chip's cross is tagged with this position.
+						gallery.removeView((View) gallery.findViewWithTag(id).getParent().getParent());
 						adapter.notifyDataSetChanged();
 
 					} else
@@ -391,7 +397,7 @@ public class WiseImagesActivity extends AppCompatActivity implements
 						int index=single_chip.indexOfChild(imageContainer);						
 						
 						crossImage.setOnClickListener(checkBoxListener);						
-						crossImage.setTag(index);
+						crossImage.setTag(id);
 						
 						 image.setTag(Integer.toString(index));						
 						gallery.addView(single_chip);
@@ -417,7 +423,7 @@ public class WiseImagesActivity extends AppCompatActivity implements
  		 
      	    public void onClick(View v) {
      	    	int index=(Integer) v.getTag();
-     	    	checked= ((CheckBox) v).isChecked();
+     	    	checked= v instanceof CheckBox && ((CheckBox) v).isChecked();
 
      	    if(checked){
 
@@ -428,6 +434,10 @@ public class WiseImagesActivity extends AppCompatActivity implements
      	    	int a=selectedPositions.indexOf(index);
      	    	if(a>=0){
      	    	selectedPositions.remove(a);						                    		}
+     	    	// A chip's cross takes its image out of the selection: the mark and the chip go.
+     	    	selected[index]=false;
+     	    	gallery.removeView((View) v.getParent().getParent());
+     	    	adapter.notifyDataSetChanged();
      	   	    }
      	   }
      };

@@ -132,7 +132,8 @@ public class AppJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(2, 0), images.selectedPositions);
         assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.imageView7).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageView7).getVisibility());
-        assertEquals(3, images.gallery.getChildCount());
+        // One chip for each chosen image: the one tapped off has left the strip.
+        assertEquals(2, images.gallery.getChildCount());
 
         images.onOptionsItemSelected(new RoboMenuItem(R.id.tool_tick));
         SelectImagesActivity chosen = follow(images, SelectImagesActivity.class);
@@ -141,8 +142,16 @@ public class AppJobsTest extends AppTestCase {
         assertEquals("red", ((com.dalravik.video.cut.sucess.light.helpers.Image) chosenGrid.getAdapter().getItem(0)).getTitle());
         assertEquals("green", ((com.dalravik.video.cut.sucess.light.helpers.Image) chosenGrid.getAdapter().getItem(1)).getTitle());
 
+        // The cross on the second chip (green, position 0) takes it out of the selection.
+        android.view.ViewGroup chip = (android.view.ViewGroup) ((android.view.ViewGroup) images.gallery.getChildAt(1)).getChildAt(0);
+        chip.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(2), images.selectedPositions);
+        assertEquals(1, images.gallery.getChildCount());
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView7).getVisibility());
+
         images.onBackPressed();
         assertTrue(images.selectedPositions.isEmpty());
+        assertEquals(0, images.gallery.getChildCount());
         assertFalse(images.isFinishing());
     }
 
@@ -182,6 +191,31 @@ public class AppJobsTest extends AppTestCase {
         swiped.get().dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, window.getWidth() - 10, 210, 0));
         assertTrue(swiped.get().isFinishing());
         swiped.pause().stop().destroy();
+    }
+
+    /** Threads running the lock screen's clock loop. */
+    static int clockThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(LockScreenActivity.class.getName() + "$")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void lockScreenClockRunsOnlyWhileTheScreenIsResumed() {
+        waitFor(() -> clockThreads() == 0);
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        lock.pause().resume().pause().resume();
+        waitFor(() -> clockThreads() == 1);
+        lock.pause();
+        waitFor(() -> clockThreads() == 0);
+        lock.stop().destroy();
     }
 
     @Test

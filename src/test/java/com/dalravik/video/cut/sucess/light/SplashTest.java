@@ -32,4 +32,13 @@ public class SplashTest extends AppTestCase {
         TabStartActivity home = follow(splash, TabStartActivity.class);
         assertEquals(5, ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
     }
+
+    @Test
+    public void onADeviceFfmpegDoesNotSupportTheSplashSaysSoAndOpensTheHome() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "mips");
+        EditorPagerActivity splash = start(EditorPagerActivity.class, null);
+        waitFor(splash::isFinishing);
+        assertEquals("fail", ShadowToast.getTextOfLatestToast());
+        follow(splash, TabStartActivity.class);
+    }
 }

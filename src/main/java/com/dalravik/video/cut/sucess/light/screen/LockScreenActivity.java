@@ -45,6 +45,8 @@ public class LockScreenActivity extends SwipeBackActivity {
      * polls it to decide when to stop.
      */
     private boolean paused = false;
+    /** The clock thread of the current resume; onPause interrupts it, so it ends at once. */
+    private Thread clockThread;
     /**
      * Created in a field initializer on the activity's thread, so handleMessage runs there. The
      * clock thread and the Batmobi callback post to it instead of touching views directly.
@@ -198,6 +200,7 @@ public class LockScreenActivity extends SwipeBackActivity {
     protected void onPause() {
         super.onPause();
         paused = true;
+        clockThread.interrupt();
     }
 
     @Override
@@ -207,20 +210,20 @@ public class LockScreenActivity extends SwipeBackActivity {
         paused = false;
         timeText.setText(TimeUtils.getCurrentTime());
         // refreshes the clock every 30 seconds until the activity is paused
-        (new Thread(new Runnable() {
+        (clockThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     do {
-                        // The flag is checked only before sleeping, so one more clock update can
-                        // still be posted after a pause.
+                        // A pause interrupts the sleep, which ends the loop; the flag covers a
+                        // pause that comes before the sleep starts.
                         if (paused) {
                             break;
                         }
                         try {
                             Thread.sleep(30000L);
                         } catch (InterruptedException interruptedException) {
-                            interruptedException.printStackTrace();
+                            break;
                         }
                         uiHandler.sendEmptyMessage(1);
                     } while (true);
