@@ -99,11 +99,12 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
 
     /**
      * Handles the trim command. onStart shows a non-cancelable dialog with its own Cancel button.
-     * onFinish registers the output and moves on to MyAudioActivity.
+     * onFinish registers the output and moves on to MyAudioActivity once the command succeeded.
      */
     class TrimResultHandler extends ExecuteBinaryResponseHandler {
 
         final String outputPath;
+        boolean succeeded;
 
         TrimResultHandler(String o) {
             outputPath = o;
@@ -111,6 +112,7 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
 
         @Override
         public void onSuccess(String message) {
+            succeeded = true;
         }
 
         @Override
@@ -151,6 +153,10 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
 
         public void onFinish() {
             progressDialog.dismiss();
+            // A failed trim wrote nothing: onFailure has said so and the editor stays open.
+            if (!succeeded) {
+                return;
+            }
             ContentValues values = new ContentValues();
             // Inserts the output into MediaStore so media queries list it.
             values.put(MediaStore.Audio.Media.DATA, outputPath);
@@ -247,11 +253,15 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
         try {
             File file;
 
-            // The output keeps the source file name: "/x/Music/a.mp3" gives "a.mp3".
+            // The output keeps the source file name: "/x/Music/a.mp3" gives "a.mp3". A name
+            // already saved there gets "1" in front until it is new, as "1a.mp3".
             fileName = musicPath.substring(musicPath.lastIndexOf("/") + 1);
             file = new File(Environment.getExternalStorageDirectory().toString() + "/Media Editor" + "/audio_video_Editor_Audios");
             if (!file.exists()) {
                 file.mkdirs();
+            }
+            while (new File(file, fileName).exists()) {
+                fileName = "1" + fileName;
             }
 
 
@@ -281,11 +291,13 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
                     seekBar.setProgress(startPosition);
                     seekBar.setSecondaryProgress(startPosition);
                     mediaPlayer.start();
-                    playPauseButton.setBackgroundResource(R.drawable.ic_action_play);
+                    completed = false;
+                    playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
                     visualizer.setEnabled(true);
                 } else {
                     if (completed) {
                         mediaPlayer.start();
+                        completed = false;
                         playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
                     } else if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -379,9 +391,12 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        handler.removeCallbacks(progressUpdater);
+        // onPause has already paused the player, so it is released whether or not it plays.
+        if (mediaPlayer != null) {
             mediaPlayer.pause();
             visualizer.setEnabled(false);
+            visualizer.release();
             mediaPlayer.release();
         }
 

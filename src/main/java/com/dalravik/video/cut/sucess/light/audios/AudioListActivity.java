@@ -100,11 +100,13 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * This is called from doInBackground, so it runs off the UI thread. It touches no views and
-     * only appends to audioList, one Music per cursor row in cursor order.
+     * This is called from doInBackground, so it runs off the UI thread. It touches no views; it
+     * fills a list of its own, one Music per cursor row in cursor order, and then makes it
+     * audioList, so a load still running for an earlier screen never appends to this one's.
      */
     private void loadMusic() {
         System.gc();
+        ArrayList<Music> loaded = new ArrayList<>();
         String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.DATA,
@@ -118,11 +120,12 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    audioList.add(new Music(cursor, this));
+                    loaded.add(new Music(cursor, this));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
+        audioList = loaded;
     }
 
     /**
@@ -254,7 +257,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         protected void onPreExecute() {
             super.onPreExecute();
             // This runs on the UI thread before doInBackground, so each load starts from a new,
-            // empty list before loadMusic appends to it.
+            // empty list until loadMusic hands over the one it filled.
             audioList = new ArrayList<>();
             progressDialog = new ProgressDialog(AudioListActivity.this);
         }
@@ -344,7 +347,8 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
             String t = time.format(lastModDate);
 
             // The file name is what follows the last slash: "/music/a.b.mp3" gives "a.b.mp3",
-            // which the split below turns into ["a.b", "mp3"], so bits[1] is the extension.
+            // which the split below turns into ["a.b", "mp3"], so bits[1] is the extension; a name
+            // with no dot has none.
             String fileFormat = path.substring(path.lastIndexOf("/") + 1);
 
             // Split the file name at its last dot: [name, extension]
@@ -360,7 +364,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
             audioListViewHolder.dateView.setText(d);
             audioListViewHolder.timeView.setText(t);
             audioListViewHolder.durationView.setText(durationFormat);
-            audioListViewHolder.formatView.setText("|| " + bits[1]);
+            audioListViewHolder.formatView.setText("|| " + (bits.length > 1 ? bits[1] : ""));
 
             audioListViewHolder.position = position;
 

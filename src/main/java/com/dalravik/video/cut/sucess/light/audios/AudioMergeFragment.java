@@ -114,10 +114,12 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
 
     /**
      * This runs in doInBackground off the UI thread. It sets audioCount and selected before
-     * appending rows.
+     * appending rows to a list of its own, which then becomes audioList, so a load still running
+     * for an earlier screen never appends to this one's.
      */
     private void loadMusic() {
         System.gc();
+        ArrayList<Music> loaded = new ArrayList<>();
         String[] projection = {
                 MediaStore.Audio.AudioColumns._ID,
                 MediaStore.Audio.AudioColumns.DATA,
@@ -135,11 +137,12 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    audioList.add(new Music(cursor, this));
+                    loaded.add(new Music(cursor, this));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
+        audioList = loaded;
     }
 
     @SuppressLint("DefaultLocale")
@@ -299,7 +302,7 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
         protected void onPreExecute() {
             super.onPreExecute();
             // This runs on the UI thread before doInBackground, so each load starts from a new,
-            // empty list.
+            // empty list until loadMusic hands over the one it filled.
             audioList = new ArrayList<>();
             progressDialog = new ProgressDialog(AudioMergeFragment.this);
         }
@@ -398,7 +401,7 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
             mergeViewHolder.dateView.setText(d);
             mergeViewHolder.timeView.setText(t);
             mergeViewHolder.durationView.setText(durationFormat);
-            mergeViewHolder.formatView.setText("|| " + bits[1]);
+            mergeViewHolder.formatView.setText("|| " + (bits.length > 1 ? bits[1] : ""));
 
             mergeViewHolder.position = position;
             // A new listener is attached on every bind, so a recycled row always carries the

@@ -140,20 +140,28 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
                     {
                         folder.mkdirs();
                     }
-                    // The concat: protocol joins the two inputs byte for byte, and "-acodec copy"
-                    // stops re-encoding. Only the first two entries of audios are used, and any
-                    // further selections are ignored.
+                    // A name already saved there gets "1" in front until it is new.
+                    while(new File(folder, outputFileName).exists())
+                    {
+                        outputFileName="1"+outputFileName;
+                    }
+                    // The concat filter decodes both inputs, whatever their formats, and joins
+                    // them into one stream, encoded for the output's extension. Only the first two
+                    // entries of audios are used, and any further selections are ignored.
                     String[] cmd = {
                             "-i",
-                            "concat:"+f1Path+"|"+f2Path,
-                            "-acodec",
-                            "copy",
+                            f1Path,
+                            "-i",
+                            f2Path,
+                            "-filter_complex",
+                            "concat=n=2:v=0:a=1",
                             Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Audios" + File.separator + outputFileName
                     };
                     // This must stay identical to the last element of cmd, because onFinish
                     // registers this path in the media store.
                     String outputPath= Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Audios" + File.separator + outputFileName;
                     ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                        boolean succeeded;
 
                         @Override
                         public void onFailure(String s) {
@@ -167,11 +175,14 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
 
                             // ExecuteBinaryResponseHandler calls onFinish after both onSuccess and
                             // onFailure. The insert and the switch to MyAudioActivity therefore
-                            // run however the command ended.
+                            // run only after onSuccess; after onFailure the screen stays.
                             progressDialog.dismiss();
+                            if (!succeeded) {
+                                return;
+                            }
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Audio.Media.DATA, outputPath);
-                            values.put(MediaStore.Audio.Media.MIME_TYPE, "video/*");
+                            values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
                             getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                             Intent intent=new Intent(SelectedAudioActivity.this, MyAudioActivity.class);
                             // Finishes the activity held in AudioMergeFragment.activity before the
@@ -224,6 +235,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
                         @Override
                         public void onSuccess(String s) {
                                 super.onSuccess(s);
+                                succeeded = true;
 
 
                         }
@@ -315,7 +327,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
              String timeStr = formatter.format(lastModDate);
              String format = location.substring(location.lastIndexOf("/")+1);
              // The lookahead splits only at the last dot, so "live.set.mp3" gives ["live.set",
-             // "mp3"] and format2[1] is the extension.
+             // "mp3"] and format2[1] is the extension; a name with no dot has none.
              String format2[] = format.split("\\.(?=[^\\.]+$)");
              String size = formatFileSize( musics.get(position).getsize());
              // The duration is narrowed to int, which holds up to about 24.8 days in milliseconds.
@@ -326,7 +338,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
              holder.dateText.setText(dateStr);
              holder.timeText.setText(timeStr);
              holder.durationText.setText(duration);
-             holder.formatText.setText("|| "+format2[1]);
+             holder.formatText.setText("|| "+(format2.length > 1 ? format2[1] : ""));
              holder.position = position;
              holder.rowContainer.setOnClickListener(new View.OnClickListener() {
                  @Override
