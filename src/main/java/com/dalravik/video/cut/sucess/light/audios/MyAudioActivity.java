@@ -76,8 +76,9 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
     public static boolean renameAudioFile(Context context, File from, File to) {
         // The media store is touched only after the rename succeeds. On failure both the file and
-        // its index row stay as they were, and false is returned.
-        if (from.renameTo(to)) {
+        // its index row stay as they were, and false is returned. A name already in use fails, as
+        // renameTo would replace that file.
+        if (!to.exists() && from.renameTo(to)) {
             deleteFromMediaStore(context, from);
             // Asks the media scanner to index the file under its new path.
             scanMediaFile(context, to);
@@ -127,7 +128,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         mobvista.loadMobvistaNative();
     }
 
-    private void loadMusicList() {
+    private void loadMusicList(ArrayList<Music> loaded) {
         System.gc();
         // Runs on the background thread of LoadAudiosTask. Only rows whose path contains the app's
         // output folder name are listed, so other audio on the device is ignored.
@@ -135,10 +136,12 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 Music ringtone = new Music(cursor, this);
-                // Appends to the list that onPreExecute replaced, so a reload never keeps entries
-                // from an earlier load.
-                musicList.add(ringtone);
+                // Appends to the task's own list that onPreExecute made, so a reload never keeps
+                // entries from an earlier load.
+                loaded.add(ringtone);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -463,7 +466,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             String ext_s = audioLocation.substring(audioLocation.lastIndexOf("/") + 1);
             // Split on the last dot only, so the second part is the file extension
             String[] extf = ext_s.split("\\.(?=[^\\.]+$)");
-            String extFi = extf[1];
+            String extFi = extf.length > 1 ? extf[1] : "";
             String sizes = MyAudioActivity.formatFileSize(musicList.get(position).getsize());
             int timeInMilliSecs = (int) musicList.get(position).getDuration();
             String timeStamp = MyAudioActivity.this.formatDuration((long) timeInMilliSecs);
@@ -480,20 +483,21 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
     public class LoadAudiosTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        ArrayList<Music> loaded;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A fresh list is created on the UI thread before loading starts. The adapter is
-            // attached only in onPostExecute, so it never counts the list while the background
+            // A fresh list is created on the UI thread before loading starts. It becomes musicList
+            // only in onPostExecute, so the adapter never counts a list while the background
             // thread is filling it.
-            musicList = new ArrayList<Music>();
+            loaded = new ArrayList<Music>();
             this.progressDialog = new ProgressDialog(MyAudioActivity.this);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadMusicList();
+            loadMusicList(loaded);
             return null;
         }
 
@@ -501,6 +505,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         protected void onPostExecute(Void result) {
             // Attaching the adapter here, on the UI thread, makes the list show everything loaded
             // in the background.
+            musicList = loaded;
             applyAdapter(result);
         }
 
@@ -521,11 +526,14 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         public void onClick(DialogInterface dialog, int which) {
             String filename = this.editText.getEditableText().toString();
             File from = new File(currentPath);
-            // Builds the target by swapping the last path segment for the typed name, so the file
-            // stays in the same directory. The typed text must include the extension, because the
-            // adapter reads the format from it.
-            File to = new File(currentPath.replace(currentPath.substring(currentPath.lastIndexOf("/") + 1), filename));
-            MyAudioActivity.renameAudioFile(MyAudioActivity.this, from, to);
+            // Builds the target from the file's own directory and the typed name, so the file
+            // stays in the same directory. The typed text should include the extension, because
+            // the adapter reads the format from it.
+            File to = new File(from.getParentFile(), filename);
+            // A failed rename leaves the file, its media store row and the list as they were.
+            if (!MyAudioActivity.renameAudioFile(MyAudioActivity.this, from, to)) {
+                return;
+            }
             ContentValues values = new ContentValues();
             values.put(android.provider.MediaStore.MediaColumns.DATA, to.toString());
             values.put(android.provider.MediaStore.Audio.Media.MIME_TYPE, "audio/*");

@@ -71,6 +71,8 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
      */
     static ArrayList<Music> musicList;
     final int permissionRequestCode = 900;
+    /** Set when storage is refused, so a resume does not ask again and again. */
+    boolean storageRefused;
 
     public static void scanMediaFile(Context context, File file) {
         // The broadcast asks the media scanner to index this one file so MediaStore queries pick
@@ -83,8 +85,9 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
 
     public static boolean renameFile(Context context, File from, File to) {
         // MediaStore is only touched if the file rename succeeds; on failure both the file and its
-        // index are left as they were.
-        if (from.renameTo(to)) {
+        // index are left as they were. A name already in use fails, as renameTo would replace
+        // that file.
+        if (!to.exists() && from.renameTo(to)) {
             // The stale row for the old path is removed before the new path is scanned, so the
             // file is not listed twice.
             deleteFromMediaStore(context, from);
@@ -121,7 +124,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath});
     }
 
-    private void loadMusicFiles() {
+    private void loadMusicFiles(ArrayList<Music> loaded) {
         // The percent signs make LIKE match any DATA path that contains this folder name anywhere,
         // not only paths that start with it.
         String collect = "%audio_video_Editor_Audios%";
@@ -137,11 +140,13 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
 
         if (musicCursor != null && musicCursor.moveToFirst()) {
             do {
-                // Rows are appended to musicList, which must already exist; LoadAudioTask creates
-                // it in onPreExecute.
-                musicList.add(new Music(musicCursor, context));
+                // Rows are appended to the task's own list, which LoadAudioTask creates in
+                // onPreExecute.
+                loaded.add(new Music(musicCursor, context));
             }
             while (musicCursor.moveToNext());
+        }
+        if (musicCursor != null) {
             musicCursor.close();
         }
     }
@@ -348,6 +353,8 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new LoadAudioTask().execute();
 
+                } else {
+                    storageRefused = true;
                 }
                 return;
             }
@@ -365,17 +372,21 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         } else {
             int agree = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            // Both branches make the same request; the list is then loaded from
-            // onRequestPermissionsResult if the user grants it.
+            // Both branches make the same request, from this fragment so that the answer comes
+            // to its onRequestPermissionsResult; the list is then loaded there if the user grants
+            // it. After a refusal the page stays empty instead of asking on every resume.
             if (agree != PackageManager.PERMISSION_GRANTED) {
+                if (storageRefused) {
+                    return;
+                }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 }
@@ -390,18 +401,20 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
 
     public class LoadAudioTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        ArrayList<Music> loaded;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The static list is replaced on the UI thread before doInBackground fills it, so each
-            // load starts empty and entries from an earlier load are not kept.
-            MyAudioListFragment.musicList = new ArrayList<>();
+            // A new list is made on the UI thread before doInBackground fills it, so each load
+            // starts empty and entries from an earlier load are not kept. It replaces the static
+            // list, which the adapter shows, only when it is full.
+            loaded = new ArrayList<>();
             progressDialog = new ProgressDialog(context);
         }
 
         protected Void loadInBackground(Void... params) {
-            loadMusicFiles();
+            loadMusicFiles(loaded);
 
             return null;
         }
@@ -410,6 +423,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
             // This passes the result to AsyncTask's own onPostExecute; the adapter is attached
             // only once musicList is filled.
             super.onPostExecute(data);
+            MyAudioListFragment.musicList = loaded;
             listView.setAdapter(adapter);
 
         }
@@ -482,8 +496,9 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
             String date1 = date.format(dateModified);
             String time1 = time.format(dateModified);
             String artPath = pathurl.substring(pathurl.lastIndexOf("/") + 1, pathurl.length());
-            // split at the last dot to get the file extension
-            String type = "" + artPath.split("\\.(?=[^\\.]+$)")[1];
+            // split at the last dot to get the file extension; a name with no dot has none
+            String[] parts = artPath.split("\\.(?=[^\\.]+$)");
+            String type = "" + (parts.length > 1 ? parts[1] : "");
             String size = "" + formatFileSize(musicList.get(position).getsize());
             // The duration is cast to int before formatting; formatDuration takes a long, so it is
             // widened again.
@@ -539,13 +554,15 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         @Override
         public void onClick(DialogInterface dialog, int whichButton) {
             String newName = editText.getEditableText().toString();
-            // The new path swaps the last path segment for the typed name, so "/music/a.mp3"
-            // renamed to "b.mp3" becomes "/music/b.mp3"; the typed name must carry its own
+            // The new path is the typed name in the file's own folder, so "/music/a.mp3"
+            // renamed to "b.mp3" becomes "/music/b.mp3"; the typed name should carry its own
             // extension.
-            File file1 = new File(selectedPath.replace(selectedPath.substring(selectedPath
-                    .lastIndexOf("/") + 1), newName));
+            File file1 = new File(new File(selectedPath).getParentFile(), newName);
 
-            renameFile(context, new File(selectedPath), file1);
+            // A failed rename leaves the file, its MediaStore row and the list as they were.
+            if (!renameFile(context, new File(selectedPath), file1)) {
+                return;
+            }
 
             // A MediaStore row is inserted for the new path by hand, in addition to the scan
             // broadcast made inside renameFile.
