@@ -207,8 +207,8 @@ public class AlbumWiseVideosActivity
                     do {
                         videos.add(new Video(cursor, mainActivity));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
                 text = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,18 +320,20 @@ public class AlbumWiseVideosActivity
                         .into(videoViewHolder.thumbnail);
             }
             videoViewHolder.titleText.setText(video.getTitle());
-            String format = video.getMoviePath().substring(video.getMoviePath().lastIndexOf("/") + 1);
+            // A row with no path shows no format and the epoch as its date.
+            String moviePath = video.getMoviePath() != null ? video.getMoviePath() : "";
+            String format = moviePath.substring(moviePath.lastIndexOf("/") + 1);
             // Splits only at the last dot. For example, "clip.final.mp4" gives ["clip.final",
-            // "mp4"], and index 1 is the extension.
+            // "mp4"], and index 1 is the extension; a name with no dot has none.
             String[] formatArray = format.split("\\.(?=[^\\.]+$)");
             videoViewHolder.titleText.setText(video.getTitle());
-            Date date = new Date(new File(video.getMoviePath()).lastModified());
+            Date date = new Date(new File(moviePath).lastModified());
             String formattedDate = new SimpleDateFormat("MMMM dd, yyyy").format(date);
             // 12-hour clock with an AM/PM marker, taken from the file's last-modified time.
             String time = new SimpleDateFormat("hh:mm aaa").format(date);
             videoViewHolder.dateText.setText(formattedDate);
             videoViewHolder.sizeText.setText(" || " + formatFileSize(video.getSize()));
-            videoViewHolder.formatText.setText(" || " + formatArray[1]);
+            videoViewHolder.formatText.setText(" || " + (formatArray.length > 1 ? formatArray[1] : ""));
             String duration = formatDuration(video.getDuration());
             videoViewHolder.durationText.setText(duration);
             videoViewHolder.titleText.setText(video.getTitle());

@@ -100,10 +100,11 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
 
     /**
      * The MediaStore is changed only after the rename on disk succeeds. On false, both the file
-     * and its MediaStore row are left as they were.
+     * and its MediaStore row are left as they were. A name already in use fails, as renameTo
+     * would replace that file.
      */
     public static boolean renameFile(final Context context, File oldFile, File newFile) {
-        if (oldFile.renameTo(newFile)) {
+        if (!newFile.exists() && oldFile.renameTo(newFile)) {
             deleteFromMediaStore(context, oldFile);
             scanFile(context, newFile);
             return true;
@@ -139,7 +140,7 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
                                 File file = new File(path);
                                 String fileName = path.substring(path.lastIndexOf("/") + 1);
                                 int lastIndex = fileName.lastIndexOf('.');
-                                String directoryName = fileName.substring(0, lastIndex);
+                                String directoryName = lastIndex >= 0 ? fileName.substring(0, lastIndex) : fileName;
                                 if (file.exists())
                                     file.delete();
 
@@ -370,11 +371,13 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
         public void onClick(DialogInterface dialog, int which) {
             String newImageName = this.editText.getEditableText().toString();
 
-            // Builds the destination by swapping the text after the last "/" for the typed name.
-            File destFile = new File(selectedPath.replace(selectedPath.substring(selectedPath.lastIndexOf("/") + 1),
-                    newImageName));
+            // Builds the destination from the file's own folder and the typed name.
+            File destFile = new File(new File(selectedPath).getParentFile(), newImageName);
 
-            renameFile(context, new File(selectedPath), destFile);
+            // A failed rename leaves the file, its MediaStore row and the list as they were.
+            if (!renameFile(context, new File(selectedPath), destFile)) {
+                return;
+            }
             MediaScannerConnection.scanFile(context, new String[]{
                             destFile.toString()
                     }, null,
@@ -433,8 +436,8 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
 
                         videos.add(video);
                     } while (returnCursor.moveToNext());
-                    returnCursor.close();
                 }
+                returnCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Returns "" on failure and null on success. showVideos does not look at the
@@ -580,20 +583,22 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
 
             holder.titleText.setText(video.getTitle());
 
-            String x = video.getMoviePath().substring(video.getMoviePath().lastIndexOf("/") + 1);
+            // A row with no path shows no format and the epoch as its date.
+            String moviePath = video.getMoviePath() != null ? video.getMoviePath() : "";
+            String x = moviePath.substring(moviePath.lastIndexOf("/") + 1);
             // Splits only at the last dot. For example "clip.v2.mp4" gives ["clip.v2", "mp4"], and
-            // index 1 is shown as the format.
+            // index 1 is shown as the format; a name with no dot has none.
             String[] splitFileName = x.split("\\.(?=[^\\.]+$)");
 
             holder.titleText.setText(video.getTitle());
-            Date lastModDate = new Date(new File(video.getMoviePath()).lastModified());
+            Date lastModDate = new Date(new File(moviePath).lastModified());
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
             SimpleDateFormat time = new SimpleDateFormat("hh:mm aaa");
             String date1 = sdf.format(lastModDate);
             String times = time.format(lastModDate);
             holder.dateText.setText(date1);
             holder.sizeText.setText(" || " + formatSize(video.getSize()));
-            holder.formatText.setText(" || " + splitFileName[1]);
+            holder.formatText.setText(" || " + (splitFileName.length > 1 ? splitFileName[1] : ""));
 
             String duration = formatDuration(video.getDuration());
             holder.durationText.setText(duration);

@@ -284,6 +284,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
             assert cursor != null;
             if (cursor.getCount() > 0) {
                 ALBUMITEMCOUNT = cursor.getCount();
+                cursor.close();
             } else {
                 cursor.close();
 
