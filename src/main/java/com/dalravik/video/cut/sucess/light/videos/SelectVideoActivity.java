@@ -229,14 +229,15 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                         .into(holder.thumbnail);
 
             }
-            //get name and split extension
-            String[] temp = mediaItem.getMoviePath().substring(mediaItem.getMoviePath().lastIndexOf("/") + 1).split("\\.(?=[^\\.]+$)");
+            //get name and split extension; a row with no path shows no format and the epoch
+            String moviePath = mediaItem.getMoviePath() != null ? mediaItem.getMoviePath() : "";
+            String[] temp = moviePath.substring(moviePath.lastIndexOf("/") + 1).split("\\.(?=[^\\.]+$)");
 
 
             holder.titleText.setText(mediaItem.getTitle());
 
             // File.lastModified returns 0 for a missing file, which shows the epoch date and time.
-            Date lastModDate = new Date(new File(mediaItem.getMoviePath()).lastModified());
+            Date lastModDate = new Date(new File(moviePath).lastModified());
             // Formats in the device's default locale and time zone; "hh" is the 12-hour clock and
             // "aaa" the AM/PM marker.
             DateFormat date = new SimpleDateFormat("MMMM dd, yyyy");
@@ -248,7 +249,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
             holder.sizeText.setText(" || " + formatSize(mediaItem.getSize()));
             // temp holds the file name split at its last dot only, so "clip.v1.mp4" gives
             // "clip.v1" and "mp4".
-            holder.formatText.setText(" || " + temp[1]);
+            holder.formatText.setText(" || " + (temp.length > 1 ? temp[1] : ""));
             holder.timeText.setText(timeText);
             String durationString;
             durationString = formatDuration(mediaItem.getDuration());
@@ -386,6 +387,11 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
+                    // A name already saved gets "1" in front until it is new, before the first
+                    // step, so Cancel at any step deletes only this merge's output.
+                    while (new File(dir, outputFileName).exists()) {
+                        outputFileName = "1" + outputFileName;
+                    }
                     File tempDir = new File(Environment.getExternalStorageDirectory().toString() + "/Media Editor/.temp");
                     if (!tempDir.exists()) {
                         tempDir.mkdirs();
@@ -438,8 +444,8 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                                     if (ffmpeg.isFFmpegCommandRunning()) {
                                         File file = new File(Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp1" + ".ts");
                                         File file1 = new File(Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp2" + ".ts");
-                                        // outputFileName may already carry the "1" prefix added in
-                                        // concatVideos.
+                                        // outputFileName already carries any "1" prefix added in
+                                        // mergeVideos.
                                         File file2 = new File(Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos" + File.separator + outputFileName);
                                         if (file.exists()) {
                                             file.delete();
@@ -520,11 +526,12 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
     public void concatVideos() {
         String uniquePath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos" + File.separator + outputFileName;
         File f = new File(uniquePath);
-        // A name clash is handled by prefixing "1" once, e.g. "1holiday_beach.mp4"; uniquePath is
-        // rebuilt so it matches the file the command writes.
-        if (f.exists()) {
+        // A name clash is handled by prefixing "1" until the name is new, e.g.
+        // "1holiday_beach.mp4"; uniquePath is rebuilt so it matches the file the command writes.
+        while (f.exists()) {
             outputFileName = "1" + outputFileName;
             uniquePath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos" + File.separator + outputFileName;
+            f = new File(uniquePath);
         }
 
         try {
@@ -539,12 +546,13 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Final step: closes the dialog, registers the output with MediaStore, deletes the segments
-     * and moves to the saved-videos list.
+     * Final step: closes the dialog and, once the join succeeded, registers the output with
+     * MediaStore, deletes the segments and moves to the saved-videos list.
      */
     class ConcatResponseHandler extends ExecuteBinaryResponseHandler {
 
         final String outputPath;
+        boolean succeeded;
         ConcatResponseHandler(String path){
             this.outputPath = path;
         }
@@ -556,7 +564,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onSuccess(String s) {
-
+            succeeded = true;
         }
 
 
@@ -577,6 +585,10 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         public void onFinish() {
             // Closes the dialog opened in the first command's onStart.
             progressDialog.dismiss();
+            // A failed join wrote nothing: onFailure has said so and the selection stays.
+            if (!succeeded) {
+                return;
+            }
             ContentValues values = new ContentValues();
 
             // Adds the file to the media index by path so gallery queries can list it.

@@ -75,7 +75,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 
 			seekBar.setProgress(currentPosition);
 			// Reposting comes before the end check, so the loop keeps running while paused. Only
-			// removeCallbacks in onStartTrackingTouch stops it.
+			// removeCallbacks in onStartTrackingTouch and onDestroy stops it.
 			handler.postDelayed(this, 100);
 			// An endMillis of 0 means no end is set, so playback is never paused.
 			if (endMillis != 0) {
@@ -130,11 +130,12 @@ public class VideoEditorActivity extends AppCompatActivity implements
         handler.postDelayed(progressRunnable, 100);
     }
 	/**
-	 * onFinish does not check success, so the same cleanup and navigation run after a failed cut
-	 * as well.
+	 * onFinish registers the cut and moves on only after onSuccess; after a failed cut the editor
+	 * stays.
 	 */
 	class VideoEditorCutHandler extends ExecuteBinaryResponseHandler{
 		final File outputFile;
+		boolean succeeded;
 		VideoEditorCutHandler(File outputPath){
 			outputFile = outputPath;
 		}
@@ -146,7 +147,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 
 		@Override
 		public void onSuccess(String s) {
-
+			succeeded = true;
 		}
 
 		@Override
@@ -184,6 +185,9 @@ public class VideoEditorActivity extends AppCompatActivity implements
 		@Override
 		public void onFinish() {
 			progressDialog.dismiss();
+			if (!succeeded) {
+				return;
+			}
 			// Registers the result with the media scanner and MediaStore so other apps can list
 			// it.
 			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -222,8 +226,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
 				outputParentDir.mkdirs();
 				outputPath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos"+ File.separator + fileName ;
                 File file1 = new File(Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName);
-                // On a name clash "1" is prepended once. The new name is not checked again.
-                if(file1.exists())
+                // On a name clash "1" is prepended until the name is new.
+                while(file1.exists())
                 {
                     fileName = "1"+fileName;
                     outputPath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos"+ File.separator + fileName ;
@@ -249,8 +253,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Rewinds to the range start. completed is never reset, so later taps always start playback
-	 * instead of toggling.
+	 * Rewinds to the range start. The next tap starts playback and clears completed, so later
+	 * taps toggle again.
 	 */
 	public void onCompletion(MediaPlayer arg0) {
 		videoView.seekTo(startMillis);
@@ -280,6 +284,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 						&& endMillis >= videoView.getCurrentPosition()) {
 					if (completed) {
 						videoView.start();
+						completed = false;
 						playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
 					} else {
 						if (videoView.isPlaying()) {
@@ -355,6 +360,12 @@ public class VideoEditorActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressRunnable);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -393,6 +404,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 				&& endMillis >= videoView.getCurrentPosition()) {
 			if (completed) {
 				videoView.start();
+				completed = false;
 				playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
 			} else {
 				if (videoView.isPlaying()) {

@@ -55,7 +55,8 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 	Handler handler = new Handler();
 	FFmpeg ffmpeg;
 	/**
-	 * Polls every 100 ms until removed and pauses at or past endMillis. Here maxDurView shows the
+	 * Polls every 100 ms until removed (while dragging and at destroy) and pauses at or past
+	 * endMillis. Here maxDurView shows the
 	 * range end and minDurView the position. No play icon is updated.
 	 */
 	private Runnable progressRunnable = new Runnable() {
@@ -114,11 +115,12 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
         handler.postDelayed(progressRunnable, 100);
     }
 	/**
-	 * onFinish does not check the outcome. RESULT_OK with the "path" extra is returned after
-	 * failure too.
+	 * RESULT_OK with the "path" extra is returned only after onSuccess; after a failure the editor
+	 * stays.
 	 */
 	class VideoViewCutHandler extends ExecuteBinaryResponseHandler{
 		final String outputPath;
+		boolean succeeded;
 		VideoViewCutHandler(String outputPath){
 			this.outputPath = outputPath;
 		}
@@ -130,7 +132,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 
 		@Override
 		public void onSuccess(String s) {
-
+			succeeded = true;
 		}
 
 		@Override
@@ -149,6 +151,9 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 		@Override
 		public void onFinish() {
 			progressDialog.dismiss();
+			if (!succeeded) {
+				return;
+			}
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("path",outputPath);
 			setResult(RESULT_OK,resultIntent);
@@ -169,8 +174,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 				outputParentDir.mkdirs();
 				String outputPath = Environment.getExternalStorageDirectory() + "/Video Editor/Videos" + File.separator + fileName ;
 				File outputFile = new File(Environment.getExternalStorageDirectory() + "/Video Editor/Videos" + File.separator + fileName);
-				// The alert only informs. Execution continues to the ffmpeg call with the same
-				// name.
+				// The alert asks for the saved file to be renamed; nothing is cut over it.
 				if(outputFile.exists())
 				{
 					AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
@@ -178,6 +182,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 					dlgAlert.setMessage("File with name"+fileName + "already exists on the destination folder 'Video Editor' rename it");
 					dlgAlert.setPositiveButton("OK",null);
 					dlgAlert.show();
+					return;
 				}
 			// -ss sets the start time, -t the duration; streams are copied without re-encoding
 			ffmpeg.execute(new String[]{"-i", moviePath, "-ss", startTimeString, "-codec", "copy","-t",durationString,Environment.getExternalStorageDirectory() + "/Video Editor/Videos" + File.separator + fileName},new VideoViewCutHandler(outputPath));
@@ -197,8 +202,8 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Only marks completion, with no rewind. completed is never reset, so later taps start
-	 * playback instead of toggling.
+	 * Only marks completion, with no rewind. The next touch starts playback and clears completed,
+	 * so later touches toggle again.
 	 */
 	public void onCompletion(MediaPlayer arg0) {
 		completed = true;
@@ -269,6 +274,12 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressRunnable);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
@@ -307,6 +318,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 				&& endMillis >= videoView.getCurrentPosition()) {
 			if (completed) {
 				videoView.start();
+				completed = false;
 			} else {
 				if (videoView.isPlaying()) {
 					videoView.pause();
@@ -319,6 +331,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 			seekBar.setProgress(startMillis);
 			seekBar.setSecondaryProgress(startMillis);
 			videoView.start();
+			completed = false;
 		}
 		// Returns false so the touch is not consumed.
 		return false;
