@@ -157,6 +157,14 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Renames the first row's file through its options, as a user types the new name. */
+    protected static void renameFirst(ListView list, int rowView, String newName) {
+        chooseOption(list, rowView, 1);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) find(rename.getWindow().getDecorView(), view -> view instanceof EditText)).setText(newName);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * The options of a saved file's row, as My Videos and My Audios give them: open it (0), share
      * it (3), see its details (4), rename it (1) and delete it (2).
@@ -180,10 +188,7 @@ public abstract class AppTestCase {
         assertEquals(file.getAbsolutePath(), ((TextView) details.findViewById(R.id.text4)).getText().toString());
         details.findViewById(R.id.buttondialogok).performClick();
 
-        chooseOption(list, rowView, 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) find(rename.getWindow().getDecorView(), view -> view instanceof EditText)).setText(newName);
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        renameFirst(list, rowView, newName);
         waitFor(() -> list.getAdapter().getCount() == 1 && renamedRowShown.getAsBoolean());
         File renamed = new File(file.getParentFile(), newName);
         assertTrue(renamed.exists());
@@ -213,6 +218,16 @@ public abstract class AppTestCase {
         values.put("mime_type", mime);
         app.getContentResolver().insert(table, values);
         return file;
+    }
+
+    /** Writes a file that stands for one saved earlier. */
+    protected static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes());
+    }
+
+    protected static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     /** Length in milliseconds, as this machine's ffprobe reads it. */

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,9 +35,19 @@ public class AudioJobsTest extends AppTestCase {
         six = audio("Music", "six.mp3", 6);
     }
 
-    File audio(String folder, String name, int seconds) throws Exception {
-        return media(folder, name, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
+    File audio(String folder, String name, int seconds, String... output) throws Exception {
+        String[] input = {"-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds};
+        String[] command = java.util.Arrays.copyOf(input, input.length + output.length);
+        System.arraycopy(output, 0, command, input.length, output.length);
+        return media(folder, name, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg", command);
+    }
+
+    /** How many media rows have this path. */
+    int mediaRows(File file) {
+        try (android.database.Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{file.getAbsolutePath()}, null)) {
+            return rows.getCount();
+        }
     }
 
     AudioListActivity openAudioList() {
@@ -56,6 +67,39 @@ public class AudioJobsTest extends AppTestCase {
         assertEquals("|| mp3", text(row, R.id.format));
         assertTrue(text(row, R.id.date).matches("\\w+ \\d\\d, \\d{4}"));
         assertTrue(text(row, R.id.time).matches("\\d\\d:\\d\\d \\w+"));
+    }
+
+    @Test
+    public void anAudioWithoutAnExtensionIsListedEverywhere() throws Exception {
+        audio("Music", "noext", 2, "-f", "mp3");
+        AudioListActivity list = follow(tapHomeButton(1, R.id.imageButtonAudioTrim), AudioListActivity.class);
+        waitForRows(list.listView, 3);
+        assertEquals("|| ", text(row(list.listView, 2), R.id.format));
+
+        AudioMergeFragment merge = openMerge(3);
+        assertEquals("|| ", text(row(merge.listView, 2), R.id.format));
+        tapRow(merge.listView, 2);
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.tool_tick));
+        SelectedAudioActivity selected = follow(merge, SelectedAudioActivity.class);
+        waitForRows(selected.audioListView, 1);
+        assertEquals("|| ", text(row(selected.audioListView, 0), R.id.format));
+    }
+
+    @Test
+    public void aReloadThatStartsWhileAnotherRunsListsEachAudioOnce() {
+        AudioListActivity list = openAudioList();
+        AudioListActivity.AudioListLoadTask first = list.new AudioListLoadTask();
+        AudioListActivity.AudioListLoadTask second = list.new AudioListLoadTask();
+        first.onPreExecute();
+        second.onPreExecute();
+        first.doInBackground();
+        second.doInBackground();
+        assertEquals(2, AudioListActivity.audioList.size());
+    }
+
+    AudioEditorActivity openEditor(AudioListActivity list, int position) {
+        shadowOf(list.listView).performItemClick(position);
+        return follow(list, AudioEditorActivity.class);
     }
 
     @Test
@@ -93,6 +137,59 @@ public class AudioJobsTest extends AppTestCase {
         assertEquals("six.mp3", text(row(myAudios.listView, 0), R.id.textView1));
     }
 
+    @Test
+    public void aTrimThatFailsStaysOnTheEditorAndListsNothing() {
+        AudioListActivity list = openAudioList();
+        AudioEditorActivity editor = openEditor(list, 1);
+        assertTrue(six.delete());
+        editor.trimButton.performClick();
+        waitFor(() -> "fail".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertEquals(0, mediaRows(new File(storage, "Media Editor/audio_video_Editor_Audios/six.mp3")));
+    }
+
+    @Test
+    public void aTrimOfATrackAlreadySavedKeepsTheEarlierFile() throws Exception {
+        File earlier = new File(storage, "Media Editor/audio_video_Editor_Audios/six.mp3");
+        write(earlier, "earlier");
+        AudioListActivity list = openAudioList();
+        AudioEditorActivity editor = openEditor(list, 1);
+        editor.trimButton.performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("earlier", read(earlier));
+        assertEquals(duration(six), duration(new File(earlier.getParentFile(), "1six.mp3")), 100);
+    }
+
+    @Test
+    public void afterTheTrackEndsPlayRestartsItAndThenPauses() {
+        AudioEditorActivity editor = openEditor(openAudioList(), 0);
+        android.media.MediaPlayer player = editor.mediaPlayer;
+        player.pause();
+        shadowOf(player).setCurrentPosition(editor.duration);
+        editor.onCompletion(player);
+        editor.playPauseButton.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_action_pause, shadowOf(editor.playPauseButton.getBackground()).getCreatedFromResId());
+        // The seek to the start has landed (the host's player lands it only when its looper runs).
+        shadowOf(player).setCurrentPosition(editor.startPosition);
+        editor.playPauseButton.performClick();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void leavingTheEditorReleasesThePlayerAndStopsPolling() {
+        AudioListActivity list = openAudioList();
+        shadowOf(list.listView).performItemClick(0);
+        org.robolectric.android.controller.ActivityController<AudioEditorActivity> controller =
+                org.robolectric.Robolectric.buildActivity(AudioEditorActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        AudioEditorActivity editor = controller.get();
+        android.media.MediaPlayer player = editor.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(editor.handler.hasCallbacks(ReflectionHelpers.getField(editor, "progressUpdater")));
+    }
+
     AudioMergeFragment openMerge(int rows) {
         AudioMergeFragment merge = follow(tapHomeButton(1, R.id.imageButtonAudioMerge), AudioMergeFragment.class);
         waitForRows(merge.listView, rows);
@@ -127,6 +224,50 @@ public class AudioJobsTest extends AppTestCase {
         assertEquals("six_four.mp3", text(row(myAudios.listView, 0), R.id.textView1));
     }
 
+    SelectedAudioActivity selectBoth(int rows) {
+        AudioMergeFragment merge = openMerge(rows);
+        tapRow(merge.listView, 1);
+        tapRow(merge.listView, 0);
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.tool_tick));
+        SelectedAudioActivity selected = follow(merge, SelectedAudioActivity.class);
+        waitForRows(selected.audioListView, 2);
+        return selected;
+    }
+
+    @Test
+    public void aMergeThatFailsStaysOnTheScreenAndListsNothing() {
+        SelectedAudioActivity selected = selectBoth(2);
+        assertTrue(four.delete());
+        selected.mergeButton.performClick();
+        waitFor(() -> "fail".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(selected.isFinishing());
+        assertEquals(null, shadowOf(selected).getNextStartedActivity());
+        assertEquals(0, mediaRows(new File(storage, "Media Editor/audio_video_Editor_Audios/six_four.mp3")));
+    }
+
+    @Test
+    public void aSecondMergeOfThePairKeepsTheFirst() throws Exception {
+        File earlier = new File(storage, "Media Editor/audio_video_Editor_Audios/six_four.mp3");
+        write(earlier, "earlier");
+        SelectedAudioActivity selected = selectBoth(2);
+        selected.mergeButton.performClick();
+        waitFor(selected::isFinishing);
+        assertEquals("earlier", read(earlier));
+        assertEquals(duration(six) + duration(four), duration(new File(earlier.getParentFile(), "1six_four.mp3")), 200);
+    }
+
+    @Test
+    public void audiosOfTwoFormatsMergeIntoOnePlayableFile() throws Exception {
+        four.delete();
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        File wav = audio("Music", "three.wav", 3);
+        audio("Music", "two.m4a", 2);
+        SelectedAudioActivity selected = selectBoth(2);
+        selected.mergeButton.performClick();
+        waitFor(selected::isFinishing);
+        assertEquals(duration(wav) + 2000, duration(new File(storage, "Media Editor/audio_video_Editor_Audios/two_three.wav")), 200);
+    }
+
     @Test
     public void mergeOfOneAudioOnlyPrompts() {
         AudioMergeFragment merge = openMerge(2);
@@ -149,6 +290,67 @@ public class AudioJobsTest extends AppTestCase {
 
         useSavedFileOptions(myAudios, list, R.id.realtive, mine, "audio/*", "renamed.mp3",
                 () -> "renamed.mp3".equals(text(row(list, 0), R.id.textView1)));
+    }
+
+    /** Two saved audios; the first row's file is renamed onto the second's name, then to one without extension. */
+    void renameAmongTwoSavedAudios(ListView list) throws Exception {
+        File saved = new File(storage, "Media Editor/audio_video_Editor_Audios");
+        String first = text(row(list, 0), R.id.textView1);
+        String second = text(row(list, 1), R.id.textView1);
+        long secondLength = new File(saved, second).length();
+        renameFirst(list, R.id.realtive, second);
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(saved, first).exists());
+        assertEquals(secondLength, new File(saved, second).length());
+
+        renameFirst(list, R.id.realtive, "renamed");
+        waitFor(() -> list.getAdapter().getCount() == 2 && !new File(saved, first).exists()
+                && java.util.Arrays.asList(text(row(list, 0), R.id.textView1), text(row(list, 1), R.id.textView1)).contains("renamed"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(saved, "renamed").exists());
+    }
+
+    @Test
+    public void myAudiosRenamesAmongSeveralFilesWithoutLosingOne() throws Exception {
+        audio("Media Editor/audio_video_Editor_Audios", "one.mp3", 1);
+        audio("Media Editor/audio_video_Editor_Audios", "two.mp3", 2);
+        MyAudioActivity myAudios = start(MyAudioActivity.class, null);
+        waitForRows(myAudios.listView, 2);
+        renameAmongTwoSavedAudios(myAudios.listView);
+    }
+
+    @Test
+    public void theMyAudiosPageRenamesAmongSeveralFilesAndAsksForStorageItself() throws Exception {
+        audio("Media Editor/audio_video_Editor_Audios", "one.mp3", 1);
+        audio("Media Editor/audio_video_Editor_Audios", "two.mp3", 2);
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<com.dalravik.video.cut.sucess.light.TabStartActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.dalravik.video.cut.sucess.light.TabStartActivity.class).setup().visible();
+        com.dalravik.video.cut.sucess.light.TabStartActivity home = controller.get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        MyAudioListFragment page = null;
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyAudioListFragment) {
+                page = (MyAudioListFragment) fragment;
+            }
+        }
+        ListView list = page.listView;
+        // A refusal reaches the page, which does not ask again each time it resumes.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertTrue(request == shadowOf(home).getLastRequestedPermission());
+        // Once storage is allowed, the page lists the saved audios.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        renameAmongTwoSavedAudios(list);
+        // Coming back to the page reloads it while its rows are shown.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        waitForRows(list, 2);
     }
 
     @Test

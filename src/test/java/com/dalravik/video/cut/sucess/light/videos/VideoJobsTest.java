@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +35,37 @@ public class VideoJobsTest extends AppTestCase {
         second = video("Camera", "second.mp4", 4);
     }
 
-    File video(String folder, String name, int seconds) throws Exception {
-        return media(folder, name, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4",
-                "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
+    File video(String folder, String name, int seconds, String... format) throws Exception {
+        String[] input = {"-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5", "-c:a", "aac", "-shortest");
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5", "-c:a", "aac", "-shortest"};
+        String[] command = java.util.Arrays.copyOf(input, input.length + format.length);
+        System.arraycopy(format, 0, command, input.length, format.length);
+        return media(folder, name, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4", command);
+    }
+
+    /** A video row as the media store gives it, here with no path. */
+    static com.dalravik.video.cut.sucess.light.helpers.Video videoWithoutPath() {
+        android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"_id", "title", "_data", "mime_type", "duration", "_size"});
+        row.addRow(new Object[]{9, "nameless", null, "video/mp4", 1000, 10});
+        row.moveToFirst();
+        return new com.dalravik.video.cut.sucess.light.helpers.Video(row, null);
+    }
+
+    /** Runs the main looper for about the given time, as a user waits. */
+    static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     /** From the home to the videos of the "Movies" album, as a user goes. */
     AlbumWiseVideosActivity openMoviesAlbum() {
+        return openMoviesAlbum(1);
+    }
+
+    AlbumWiseVideosActivity openMoviesAlbum(int rows) {
         albums = follow(tapHomeButton(0, R.id.imageButtonVideoCut), VideoAlbumListActivity.class);
         ListView albumList = (ListView) albums.findViewById(R.id.listViewAlbum);
         waitFor(() -> albumList.getAdapter() != null);
@@ -51,8 +75,39 @@ public class VideoJobsTest extends AppTestCase {
         }
         shadowOf(albumList).performItemClick(movies);
         AlbumWiseVideosActivity videos = follow(albums, AlbumWiseVideosActivity.class);
-        waitForRows(videos.videoList, 1);
+        waitForRows(videos.videoList, rows);
         return videos;
+    }
+
+    @Test
+    public void videosWithoutAnExtensionOrAPathAreListed() throws Exception {
+        video("Movies", "clip", 2, "-f", "mp4");
+        AlbumWiseVideosActivity videos = openMoviesAlbum(2);
+        assertEquals(" || ", text(row(videos.videoList, 0), R.id.format));
+        java.util.ArrayList<com.dalravik.video.cut.sucess.light.helpers.Video> nameless = new java.util.ArrayList<>();
+        nameless.add(videoWithoutPath());
+        assertEquals("nameless", text(videos.new VideoAdapter(videos, nameless).getView(0, null, videos.videoList), R.id.title));
+
+        File one = video("Media Editor/audio_video_Editor_Videos", "one.mp4", 1);
+        File noExtension = video("Media Editor/audio_video_Editor_Videos", "noext", 1, "-f", "mp4");
+        MyVideoListActivity myVideos = start(MyVideoListActivity.class, null);
+        ListView list = (ListView) myVideos.findViewById(R.id.album_wise_images_gridview);
+        waitForRows(list, 2);
+        assertEquals(" || ", text(row(list, 0), R.id.format));
+        MyVideoListFragment page = (MyVideoListFragment) myVideos.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("nameless", text(page.new VideoAdapter(myVideos, nameless).getView(0, null, list), R.id.title));
+        // Renaming "noext" onto a name in use leaves both files; deleting it then works.
+        long length = one.length();
+        renameFirst(list, R.id.ll1, "one.mp4");
+        ShadowLooper.idleMainLooper();
+        assertTrue(noExtension.exists());
+        assertEquals(length, one.length());
+        assertEquals(2, list.getAdapter().getCount());
+        chooseOption(list, R.id.ll1, 2);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(noExtension.exists());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -98,6 +153,29 @@ public class VideoJobsTest extends AppTestCase {
         assertEquals(new File(storage, "Media Editor/audio_video_Editor_Videos/1first.mp4"), cutFirstVideo(0f, 0.5f));
     }
 
+    @Test
+    public void theCutEditorPausesAfterTheEndFailsWithoutLeavingAndStopsPollingWhenClosed() {
+        AlbumWiseVideosActivity videos = openMoviesAlbum();
+        row(videos.videoList, 0).findViewById(R.id.ll1).performClick();
+        org.robolectric.android.controller.ActivityController<VideoEditorActivity> controller =
+                org.robolectric.Robolectric.buildActivity(VideoEditorActivity.class, shadowOf(videos).getNextStartedActivity()).setup().visible();
+        VideoEditorActivity editor = controller.get();
+        editor.onCompletion(null);
+        editor.playPauseButton.performClick();
+        assertTrue(editor.videoView.isPlaying());
+        editor.playPauseButton.performClick();
+        assertFalse(editor.videoView.isPlaying());
+
+        assertTrue(first.delete());
+        editor.cutButton.performClick();
+        waitFor(() -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        assertFalse(editor.handler.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(editor, "progressRunnable")));
+    }
+
     /** From the home's merge button to SelectVideoActivity with the rows tapped, in that order. */
     SelectVideoActivity selectVideos(int... rows) {
         AllVideoListActivity all = follow(tapHomeButton(0, R.id.imageButtonVideoMerge), AllVideoListActivity.class);
@@ -128,6 +206,36 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aPairMergedTwiceBeforeIsSavedUnderANewName() throws Exception {
+        File saved = new File(storage, "Media Editor/audio_video_Editor_Videos");
+        write(new File(saved, "second_first.mp4"), "first merge");
+        write(new File(saved, "1second_first.mp4"), "second merge");
+        SelectVideoActivity selected = selectVideos(0, 1);
+        selected.mergeButton.performClick();
+        // The name is settled before the first step, so Cancel can only remove this merge's file.
+        assertEquals("11second_first.mp4", selected.outputFileName);
+        waitFor(selected::isFinishing);
+        assertEquals(duration(first) + duration(second), duration(new File(saved, "11second_first.mp4")), 300);
+        assertEquals("first merge", read(new File(saved, "second_first.mp4")));
+        assertEquals("second merge", read(new File(saved, "1second_first.mp4")));
+    }
+
+    @Test
+    public void aMergeThatFailsStaysOnTheScreenAndListsNothing() throws Exception {
+        SelectVideoActivity selected = selectVideos(0, 1);
+        assertTrue(first.delete());
+        selected.mergeButton.performClick();
+        waitFor(() -> !selected.progressDialog.isShowing());
+        assertEquals("fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(selected.isFinishing());
+        assertEquals(null, shadowOf(selected).getNextStartedActivity());
+        try (android.database.Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, "_data LIKE ?", new String[]{"%second_first%"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    @Test
     public void mergeOfOneVideoOnlyPrompts() {
         SelectVideoActivity selected = selectVideos(1);
         selected.mergeButton.performClick();
@@ -155,6 +263,40 @@ public class VideoJobsTest extends AppTestCase {
         assertEquals(range, duration(trimmed), 300);
         shadowOf(selected).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(trimmed.getAbsolutePath(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void trimBeforeMergeWarnsOfASavedNamePausesAfterTheEndAndReturnsNothingWhenItFails() throws Exception {
+        SelectVideoActivity selected = selectVideos(1, 0);
+        row(selected.listView, 0).findViewById(R.id.ll1).performClick();
+        org.robolectric.android.controller.ActivityController<VideoViewEditorActivity> controller =
+                org.robolectric.Robolectric.buildActivity(VideoViewEditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().visible();
+        VideoViewEditorActivity editor = controller.get();
+        // Played to its end, a touch restarts it and the next one pauses it.
+        editor.videoView.seekTo(editor.endMillis);
+        editor.onCompletion(null);
+        editor.onTouch(editor.videoView, null);
+        assertTrue(editor.videoView.isPlaying());
+        editor.onTouch(editor.videoView, null);
+        assertFalse(editor.videoView.isPlaying());
+
+        File trimmed = new File(storage, "Video Editor/Videos/first.mp4");
+        write(trimmed, "earlier");
+        editor.cutButton.performClick();
+        assertEquals("File already Exits", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        idle(1000);
+        assertFalse(editor.isFinishing());
+        assertEquals("earlier", read(trimmed));
+
+        assertTrue(trimmed.delete());
+        assertTrue(first.delete());
+        editor.cutButton.performClick();
+        waitFor(() -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(editor.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+
+        controller.pause().stop().destroy();
+        assertFalse(editor.handler.hasCallbacks(org.robolectric.util.ReflectionHelpers.getField(editor, "progressRunnable")));
     }
 
     @Test
