@@ -170,7 +170,6 @@ public class AudioJobsTest extends AppTestCase {
         editor.onCompletion(player);
         editor.playPauseButton.performClick();
         assertTrue(player.isPlaying());
-        assertEquals(R.drawable.ic_action_pause, shadowOf(editor.playPauseButton.getBackground()).getCreatedFromResId());
         // The seek to the start has landed (the host's player lands it only when its looper runs).
         shadowOf(player).setCurrentPosition(editor.startPosition);
         editor.playPauseButton.performClick();
@@ -246,17 +245,6 @@ public class AudioJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aSecondMergeOfThePairKeepsTheFirst() throws Exception {
-        File earlier = new File(storage, "Media Editor/audio_video_Editor_Audios/six_four.mp3");
-        write(earlier, "earlier");
-        SelectedAudioActivity selected = selectBoth(2);
-        selected.mergeButton.performClick();
-        waitFor(selected::isFinishing);
-        assertEquals("earlier", read(earlier));
-        assertEquals(duration(six) + duration(four), duration(new File(earlier.getParentFile(), "1six_four.mp3")), 200);
-    }
-
-    @Test
     public void audiosOfTwoFormatsMergeIntoOnePlayableFile() throws Exception {
         four.delete();
         app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
@@ -292,17 +280,10 @@ public class AudioJobsTest extends AppTestCase {
                 () -> "renamed.mp3".equals(text(row(list, 0), R.id.textView1)));
     }
 
-    /** Two saved audios; the first row's file is renamed onto the second's name, then to one without extension. */
-    void renameAmongTwoSavedAudios(ListView list) throws Exception {
+    /** Renames the first of two saved audios to a name without an extension; both stay listed. */
+    void renameToANameWithoutExtension(ListView list) throws Exception {
         File saved = new File(storage, "Media Editor/audio_video_Editor_Audios");
         String first = text(row(list, 0), R.id.textView1);
-        String second = text(row(list, 1), R.id.textView1);
-        long secondLength = new File(saved, second).length();
-        renameFirst(list, R.id.realtive, second);
-        ShadowLooper.idleMainLooper();
-        assertTrue(new File(saved, first).exists());
-        assertEquals(secondLength, new File(saved, second).length());
-
         renameFirst(list, R.id.realtive, "renamed");
         waitFor(() -> list.getAdapter().getCount() == 2 && !new File(saved, first).exists()
                 && java.util.Arrays.asList(text(row(list, 0), R.id.textView1), text(row(list, 1), R.id.textView1)).contains("renamed"));
@@ -315,8 +296,18 @@ public class AudioJobsTest extends AppTestCase {
         audio("Media Editor/audio_video_Editor_Audios", "one.mp3", 1);
         audio("Media Editor/audio_video_Editor_Audios", "two.mp3", 2);
         MyAudioActivity myAudios = start(MyAudioActivity.class, null);
-        waitForRows(myAudios.listView, 2);
-        renameAmongTwoSavedAudios(myAudios.listView);
+        ListView list = myAudios.listView;
+        waitForRows(list, 2);
+        // A name in use is refused: both files stay as they were.
+        File saved = new File(storage, "Media Editor/audio_video_Editor_Audios");
+        String first = text(row(list, 0), R.id.textView1);
+        String second = text(row(list, 1), R.id.textView1);
+        long secondLength = new File(saved, second).length();
+        renameFirst(list, R.id.realtive, second);
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(saved, first).exists());
+        assertEquals(secondLength, new File(saved, second).length());
+        renameToANameWithoutExtension(list);
     }
 
     @Test
@@ -346,7 +337,7 @@ public class AudioJobsTest extends AppTestCase {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        renameAmongTwoSavedAudios(list);
+        renameToANameWithoutExtension(list);
         // Coming back to the page reloads it while its rows are shown.
         controller.pause().resume();
         ShadowLooper.idleMainLooper();

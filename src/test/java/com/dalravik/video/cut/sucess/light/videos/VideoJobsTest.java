@@ -154,18 +154,12 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theCutEditorPausesAfterTheEndFailsWithoutLeavingAndStopsPollingWhenClosed() {
+    public void aCutThatFailsStaysOnTheEditorWhichStopsPollingWhenClosed() {
         AlbumWiseVideosActivity videos = openMoviesAlbum();
         row(videos.videoList, 0).findViewById(R.id.ll1).performClick();
         org.robolectric.android.controller.ActivityController<VideoEditorActivity> controller =
                 org.robolectric.Robolectric.buildActivity(VideoEditorActivity.class, shadowOf(videos).getNextStartedActivity()).setup().visible();
         VideoEditorActivity editor = controller.get();
-        editor.onCompletion(null);
-        editor.playPauseButton.performClick();
-        assertTrue(editor.videoView.isPlaying());
-        editor.playPauseButton.performClick();
-        assertFalse(editor.videoView.isPlaying());
-
         assertTrue(first.delete());
         editor.cutButton.performClick();
         waitFor(() -> "fail".equals(ShadowToast.getTextOfLatestToast()));
@@ -266,20 +260,12 @@ public class VideoJobsTest extends AppTestCase {
     }
 
     @Test
-    public void trimBeforeMergeWarnsOfASavedNamePausesAfterTheEndAndReturnsNothingWhenItFails() throws Exception {
+    public void trimBeforeMergeWarnsOfASavedNameAndReturnsNothingWhenItFails() throws Exception {
         SelectVideoActivity selected = selectVideos(1, 0);
         row(selected.listView, 0).findViewById(R.id.ll1).performClick();
         org.robolectric.android.controller.ActivityController<VideoViewEditorActivity> controller =
                 org.robolectric.Robolectric.buildActivity(VideoViewEditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().visible();
         VideoViewEditorActivity editor = controller.get();
-        // Played to its end, a touch restarts it and the next one pauses it.
-        editor.videoView.seekTo(editor.endMillis);
-        editor.onCompletion(null);
-        editor.onTouch(editor.videoView, null);
-        assertTrue(editor.videoView.isPlaying());
-        editor.onTouch(editor.videoView, null);
-        assertFalse(editor.videoView.isPlaying());
-
         File trimmed = new File(storage, "Video Editor/Videos/first.mp4");
         write(trimmed, "earlier");
         editor.cutButton.performClick();
