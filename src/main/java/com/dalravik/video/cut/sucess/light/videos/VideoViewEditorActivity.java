@@ -56,8 +56,8 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 	FFmpeg ffmpeg;
 	/**
 	 * Polls every 100 ms until removed (while dragging and at destroy) and pauses at or past
-	 * endMillis. Here maxDurView shows the
-	 * range end and minDurView the position. No play icon is updated.
+	 * endMillis. Here maxDurView shows the range end and minDurView the position. No play icon is
+	 * updated.
 	 */
 	private Runnable progressRunnable = new Runnable() {
 		@Override
