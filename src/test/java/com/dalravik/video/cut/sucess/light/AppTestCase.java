@@ -220,6 +220,13 @@ public abstract class AppTestCase {
         return file;
     }
 
+    /** The ffmpeg arguments that make a media file, followed by more of them. */
+    protected static String[] with(String[] input, String... more) {
+        String[] command = java.util.Arrays.copyOf(input, input.length + more.length);
+        System.arraycopy(more, 0, command, input.length, more.length);
+        return command;
+    }
+
     /** Writes a file that stands for one saved earlier. */
     protected static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();

@@ -37,9 +37,7 @@ public class AudioJobsTest extends AppTestCase {
 
     File audio(String folder, String name, int seconds, String... output) throws Exception {
         String[] input = {"-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds};
-        String[] command = java.util.Arrays.copyOf(input, input.length + output.length);
-        System.arraycopy(output, 0, command, input.length, output.length);
-        return media(folder, name, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg", command);
+        return media(folder, name, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg", with(input, output));
     }
 
     /** How many media rows have this path. */

@@ -39,9 +39,7 @@ public class VideoJobsTest extends AppTestCase {
         String[] input = {"-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5", "-c:a", "aac", "-shortest"};
-        String[] command = java.util.Arrays.copyOf(input, input.length + format.length);
-        System.arraycopy(format, 0, command, input.length, format.length);
-        return media(folder, name, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4", command);
+        return media(folder, name, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4", with(input, format));
     }
 
     /** A video row as the media store gives it, here with no path. */
