@@ -78,7 +78,8 @@ public class WiseImagesActivity extends AppCompatActivity implements
 			gallery.removeAllViews();
 
 			adapter.notifyDataSetChanged();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+
 			{
 
 				invalidateOptionsMenu();

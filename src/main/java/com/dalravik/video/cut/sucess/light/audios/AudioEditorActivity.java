@@ -63,7 +63,7 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
     Button trimButton;
     ProgressDialog progressDialog;
     FFmpeg ffmpeg;
-    final int requestCode = 555;
+    final int permissionRequestCode = 555;
     VisualizerView visualizerView;
     RelativeLayout seekLayout;
     RangeSeekBar<Integer> rangeSeekBar;
@@ -370,10 +370,10 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
                 {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                                requestCode);
+                                permissionRequestCode);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                                requestCode); // request permission
+                                permissionRequestCode); // request permission
                     }
                 } else {// only if permission granted by user
                     startPlayback();
@@ -437,7 +437,8 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
         super.onRequestPermissionsResult(requestCode, Permissions, grantresults);
 
         switch (requestCode) {
-            case 555:
+            case permissionRequestCode:
+
                 // Without the permission there is no visualizer, so the activity closes.
                 if (grantresults.length > 0 && grantresults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPlayback();

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AudioListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     public static Activity activity;
-    final int requestCode = 900;
+    final int permissionRequestCode = 900;
     ListView listView;
     Cursor cursor;
     private GridView gridView;
@@ -164,7 +164,8 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         listView.setOnItemClickListener(this);
         // Below API 23, storage permission is granted at install, so loading starts at once. From
         // 23 on, it must be granted at runtime first.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+
             new AudioListLoadTask().execute();
         } else {
             if (ContextCompat.checkSelfPermission(this,
@@ -177,13 +178,13 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
 
                 } else {
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
 
                 }
             } else {
@@ -199,9 +200,8 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 900 must match the requestCode field passed to requestPermissions in onCreate. Only
-            // one permission is requested, so only the first result is checked.
-            case 900: {
+            // Only one permission is requested, so only the first result is checked.
+            case permissionRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

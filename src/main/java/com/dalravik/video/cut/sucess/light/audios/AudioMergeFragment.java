@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioMergeFragment extends AppCompatActivity implements AdapterView.OnItemClickListener {
     public static Activity activity;
     static ArrayList<Music> audioList;
-    final int requestCode = 900;
+    final int permissionRequestCode = 900;
     ListView listView;
     int audioCount;
     Cursor cursor;
@@ -202,7 +202,8 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
         // only in onPostExecute, because getCount reads audioList, which stays null until
         // onPreExecute.
         adapter = new MergeAudioAdapter(this);
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+
             new MergeLoadTask().execute();
         }
 
@@ -217,13 +218,13 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
 
                     ActivityCompat.requestPermissions(this,
                             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
 
                 } else {
 
                     ActivityCompat.requestPermissions(this,
                             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
 
                 }
             } else {
@@ -238,9 +239,8 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 900 must match the requestCode field passed to requestPermissions in onCreate. Only
-            // one permission is requested, so only the first result is checked.
-            case 900: {
+            // Only one permission is requested, so only the first result is checked.
+            case permissionRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

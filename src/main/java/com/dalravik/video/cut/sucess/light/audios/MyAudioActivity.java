@@ -25,12 +25,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,15 +213,14 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         listView.setOnItemClickListener(this);
 
         // Below API 23 storage permission is granted at install time, so loading starts directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadAudiosTask().execute(new Void[0]);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                // Both branches send the same request; the code 900 must equal
-                // permissionRequestCode so the result is routed back to the loader.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 900);
+                // Both branches send the same request; the result is routed back to the loader.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 900);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             new LoadAudiosTask().execute(new Void[0]);
@@ -238,7 +241,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean z = true;
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 break;
             default:
@@ -255,7 +258,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             case permissionRequestCode:
                 // An empty result array (request cancelled) or a denial closes the screen, since
                 // there is nothing to list without storage access.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
                     // Loading starts only after the grant, so the list is never queried without
@@ -267,7 +270,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @SuppressLint("DefaultLocale")
     public String formatDuration(long l) {
         // Fields wrap at their unit, so hours are taken modulo 24. For example, 3,723,000 ms gives
@@ -288,9 +291,9 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                 Uri uri;
                 if (which == 0) {
                     uri = Uri.fromFile(new File(musicList.get(selectedPosition).getmusicPath()));
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "audio/*");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (which == 1) {
                     showRenameDialog();
@@ -317,7 +320,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                     String data = getResources().getString(R.string.details);
                     title.setText(data);
                     title.setPadding(10, 10, 10, 10);
-                    title.setGravity(17);
+                    title.setGravity(Gravity.CENTER);
                     title.setTextColor(getResources().getColor(R.color.ColorPrimaryDark));
                     detailsDialog.setTitle(getResources().getString(R.string.details));
                     TextView text2 = (TextView) detailsDialog.findViewById(R.id.text2);
@@ -357,18 +360,18 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
     public void showRenameDialog() {
         LinearLayout parent = new LinearLayout(this);
-        parent.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+        parent.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
         parent.setPadding(30, 0, 30, 0);
         // currentPath is set by the row click before this dialog can open.
         File file = new File(currentPath);
         String name = file.getName();
         final EditText editText = new EditText(this);
         if (editText.getLinksClickable()) {
-            editText.setLinkTextColor(-16776961);
+            editText.setLinkTextColor(Color.BLUE);
         }
-        editText.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
-        editText.setImeOptions(6);
-        editText.setInputType(16384);
+        editText.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The whole current name is selected so typing replaces it in one go.
         editText.setSelectAllOnFocus(true);
         editText.setTextColor(Color.parseColor("#FF0000"));
@@ -388,7 +391,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
     }
 
     public class AudioAdapter extends BaseAdapter {
-        private LayoutInflater inflater = ((LayoutInflater) getSystemService("layout_inflater"));
+        private LayoutInflater inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         private Context thiscon;
 
         class RowClickListener implements View.OnClickListener {

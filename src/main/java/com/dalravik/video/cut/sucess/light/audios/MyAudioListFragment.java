@@ -77,7 +77,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
     public static void scanMediaFile(Context context, File file) {
         // The broadcast asks the media scanner to index this one file so MediaStore queries pick
         // it up.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
@@ -284,7 +284,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
     public void showRenameDialog() {
 
         LinearLayout container = new LinearLayout(context);
-        container.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
         container.setPadding(30, 0, 30, 0);
 
         // The field starts with the current file name only, not the folder, and
@@ -295,7 +295,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         if (input.getLinksClickable() == true) {
             input.setLinkTextColor(context.getResources().getColor(R.color.ColorPrimary));
         }
-        input.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+        input.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setSelectAllOnFocus(true);
@@ -366,7 +366,8 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         super.onResume();
         // Below API 23 the storage permission is granted at install, so the list loads straight
         // away; on every resume the list is loaded again.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+
 
             new LoadAudioTask().execute();
         } else {

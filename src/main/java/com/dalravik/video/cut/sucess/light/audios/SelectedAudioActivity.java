@@ -99,7 +99,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
         }
     }
     @SuppressLint("DefaultLocale")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatDuration(long durationMs){
         // Hours wrap at 24, so the format holds up to 23:59:59. For example, 3,723,000 ms gives
         // 01:02:03.
@@ -430,7 +430,8 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
         selectedIndexes = (ArrayList<Integer>) getIntent().getSerializableExtra("mylist");
         // Below API 23, storage permission is granted at install time, so the audios load
         // directly.
-        if (Build.VERSION.SDK_INT < 23) {      // Android M Version is below
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {      // Android M Version is below
+
             new LoadAudiosTask().execute();
         } else {            // marshmallow
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=             // Requesting permission

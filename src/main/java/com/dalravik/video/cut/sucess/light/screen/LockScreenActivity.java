@@ -1,6 +1,8 @@
 package com.dalravik.video.cut.sucess.light.screen;
 
+import android.content.Context;
 import android.os.Bundle;
+
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
@@ -127,7 +129,7 @@ public class LockScreenActivity extends SwipeBackActivity {
     }
 
     private void vibrate2() {
-        Vibrator vibrator = (Vibrator)this.getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
 

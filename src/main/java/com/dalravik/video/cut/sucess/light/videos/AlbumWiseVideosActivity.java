@@ -105,7 +105,7 @@ public class AlbumWiseVideosActivity
             selectedPositions.clear();
             videoAdapter.notifyDataSetChanged();
             // invalidateOptionsMenu only exists from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 invalidateOptionsMenu();
             }
         }
@@ -153,7 +153,8 @@ public class AlbumWiseVideosActivity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean result;
         switch (menuItem.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
+
                 onBackPressed();
                 result = true;
                 break;

@@ -46,7 +46,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
     /**
      * Must equal the case value in onRequestPermissionsResult.
      */
-    final int requestCode = 100;
+    final int permissionRequestCode = 100;
 
     private ListView albumListView;
     private GridView adsGridView;
@@ -218,7 +218,8 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
         albumListView.setOnItemClickListener(this);
 
         // Below API 23 storage permission is granted at install, so loading starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+
             new LoadAlbumsTask().execute();
         } else {
             boolean result = ContextCompat.checkSelfPermission(VideoAlbumListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
@@ -231,10 +232,10 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
                         , Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(VideoAlbumListActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
                 } else {
                     ActivityCompat.requestPermissions(VideoAlbumListActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            requestCode);
+                            permissionRequestCode);
 
                 }
             } else {
@@ -318,7 +319,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
 
         switch (requestCode) {
 
-            case 100:
+            case permissionRequestCode:
                 // An empty result means the request was interrupted; that and a denial both close
                 // the screen.
                 if (grantResults.length > 0
