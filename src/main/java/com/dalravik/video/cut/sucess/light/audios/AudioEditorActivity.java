@@ -106,8 +106,8 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
         final String outputPath;
         boolean succeeded;
 
-        TrimResultHandler(String o) {
-            outputPath = o;
+        TrimResultHandler(String outputPath) {
+            this.outputPath = outputPath;
         }
 
         @Override
@@ -265,7 +265,6 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
             }
 
 
-            String destination = Environment.getExternalStorageDirectory() + "/Media Editor" + "/audio_video_Editor_Audios" + File.separator + fileName;
             // -ss and -t take the strings set by applyRangeValues. "-codec copy" copies streams
             // without re-encoding.
             final String[] complexCommand = {"-i", musicPath, "-ss", startTimeText, "-codec", "copy", "-t", durationText, Environment.getExternalStorageDirectory() + "/Media Editor" + "/audio_video_Editor_Audios" + File.separator + fileName};
@@ -433,14 +432,14 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] Permissions, int[] grantresults) {
-        super.onRequestPermissionsResult(requestCode, Permissions, grantresults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case permissionRequestCode:
 
                 // Without the permission there is no visualizer, so the activity closes.
-                if (grantresults.length > 0 && grantresults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPlayback();
                 } else {
                     finish();

@@ -151,8 +151,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private AlertDialog buildDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MyAudioActivity.this).setTitle((CharSequence) getResources().getString(R.string.delete)).setMessage((CharSequence) getResources().getString(R.string.delete_msg)).
-                setPositiveButton((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MyAudioActivity.this).setTitle(getResources().getString(R.string.delete)).setMessage(getResources().getString(R.string.delete_msg)).
+                setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Acts on whichever row was last tapped, held in selectedPosition.
@@ -173,14 +173,13 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
@@ -214,7 +213,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
         // Below API 23 storage permission is granted at install time, so loading starts directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            new LoadAudiosTask().execute(new Void[0]);
+            new LoadAudiosTask().execute();
+
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Both branches send the same request; the result is routed back to the loader.
@@ -223,7 +223,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
-            new LoadAudiosTask().execute(new Void[0]);
+            new LoadAudiosTask().execute();
+
         }
     }
 
@@ -239,16 +240,16 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -263,7 +264,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                 } else {
                     // Loading starts only after the grant, so the list is never queried without
                     // permission.
-                    new LoadAudiosTask().execute(new Void[0]);
+                    new LoadAudiosTask().execute();
+
                 }
             default:
                 return;
@@ -272,10 +274,10 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @SuppressLint("DefaultLocale")
-    public String formatDuration(long l) {
+    public String formatDuration(long millis) {
         // Fields wrap at their unit, so hours are taken modulo 24. For example, 3,723,000 ms gives
         // "01:02:03", and 90,000,000 ms (25 h) shows "01:00:00".
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(l)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(l)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(l)) % 60)});
+        return String.format("%02d:%02d:%02d", ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60);
     }
 
     public void showOptionsDialog() {
@@ -283,7 +285,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         // share and details in this order.
         String[] options = new String[]{openLabel, renameLabel, deleteLabel, shareLabel, detailsLabel};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) getResources().getString(R.string.options));
+        builder.setTitle(getResources().getString(R.string.options));
         builder.setCancelable(true);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -377,10 +379,10 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         editText.setTextColor(Color.parseColor("#FF0000"));
         editText.setText(name);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle((CharSequence) getResources().getString(R.string.renameimage));
-        builder.setMessage((CharSequence) getResources().getString(R.string.renameimage));
+        builder.setTitle(getResources().getString(R.string.renameimage));
+        builder.setMessage(getResources().getString(R.string.renameimage));
         parent.addView(editText);
-        builder.setView((View) parent);
+        builder.setView(parent);
         builder.setPositiveButton(getResources().getString(R.string.ok), new RenameClickListener(editText));
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -430,11 +432,11 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
          * Returns the position itself, not the Music entry; callers must index musicList directly.
          */
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressLint("InflateParams")
@@ -472,7 +474,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             String extFi = extf.length > 1 ? extf[1] : "";
             String sizes = MyAudioActivity.formatFileSize(musicList.get(position).getsize());
             int timeInMilliSecs = (int) musicList.get(position).getDuration();
-            String timeStamp = MyAudioActivity.this.formatDuration((long) timeInMilliSecs);
+            String timeStamp = MyAudioActivity.this.formatDuration(timeInMilliSecs);
             holder.titleView.setText(title);
             holder.sizeView.setText("|| " + sizes);
             holder.dateView.setText(dateInString);
@@ -549,7 +551,8 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             adapter.notifyDataSetChanged();
             // Reloads from the media store so the renamed file reappears with fresh size, duration
             // and date.
-            new LoadAudiosTask().execute(new Void[0]);
+            new LoadAudiosTask().execute();
+
         }
     }
 }

@@ -109,7 +109,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
             // digitGroups is the whole power of 1024 that fits in size, picking the unit; 1536
             // gives log1024 of about 1.06, so 1 group, d = 1.5, "1.5 KB".
             int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
-            double d = (double) size / Math.pow(1024, digitGroups);
+            double d = size / Math.pow(1024, digitGroups);
             hrSize = new DecimalFormat("#,##0.#").format(d) + " " + units[digitGroups];
         }
         return hrSize;
@@ -292,7 +292,7 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         String name = new File(selectedPath).getName();
 
         EditText input = new EditText(context);
-        if (input.getLinksClickable() == true) {
+        if (input.getLinksClickable()) {
             input.setLinkTextColor(context.getResources().getColor(R.color.ColorPrimary));
         }
         input.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));

@@ -343,7 +343,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
              holder.rowContainer.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     int id = rowLayout.getId();
+                     rowLayout.getId();
                  }
              });
            return rowView;

@@ -62,7 +62,7 @@ public class AlbumWiseVideosActivity
         videoList = null;
         checkedItems = new boolean[videoCount];
         videoAdapter = null;
-        selectedPositions = new ArrayList();
+        selectedPositions = new ArrayList<>();
     }
 
     /**
@@ -77,7 +77,7 @@ public class AlbumWiseVideosActivity
         } else {
             int unitIndex = (int) (Math.log10(byteSize) / Math.log10(1024));
             DecimalFormat format = new DecimalFormat("#,##0.#");
-            text = format.format((double) byteSize / Math.pow(1024, unitIndex)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[unitIndex];
+            text = format.format(byteSize / Math.pow(1024, unitIndex)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[unitIndex];
         }
         return text;
     }
@@ -87,10 +87,9 @@ public class AlbumWiseVideosActivity
      * taken mod 24, so a 25-hour duration shows as "01:00:00".
      */
     public static String formatDuration(long duration) {
-        String formattedDuration = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf((int) TimeUnit.MILLISECONDS.toHours(duration) % 24),
-                Integer.valueOf((int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60),
-                Integer.valueOf((int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60)});
-        return formattedDuration;
+        return String.format("%02d:%02d:%02d", (int) TimeUnit.MILLISECONDS.toHours(duration) % 24,
+                (int) TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+                (int) TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class AlbumWiseVideosActivity
         menuItem4Label = getResources().getString(R.string.album_wise_images_contextual_menu4);
         bucketName = getIntent().getExtras().getString("Bucket name");
         // videos is static and shared, so it is reset here before the task appends to it.
-        videos = new ArrayList();
+        videos = new ArrayList<>();
         new LoadVideosTask().execute(new String[0]);
     }
 
@@ -180,7 +179,6 @@ public class AlbumWiseVideosActivity
     public class LoadVideosTask extends AsyncTask {
 
         private ProgressDialog progressDialog;
-        public final boolean assertionsDisabled = !AlbumWiseVideosActivity.class.desiredAssertionStatus();
 
         /**
          * Returns null on success. On any exception it returns the fourth menu label.
@@ -192,21 +190,17 @@ public class AlbumWiseVideosActivity
                 // concatenated into the SQL.
                 String selection = "bucket_display_name = ?";
                 String[] selectionArgs = new String[]{bucketName};
-                Uri tempUri = Uri.parse(new File(bucketName).getAbsolutePath());
-                final AlbumWiseVideosActivity mainActivity = AlbumWiseVideosActivity.this;
                 String[] projection = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
                 // Newest first by DATE_TAKEN. The position passed to the editor is an index in
                 // this order.
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-                if (!assertionsDisabled && cursor == null) {
-                    throw new AssertionError();
-                }
+                assert cursor != null;
                 videoCount = cursor.getCount();
                 // Sized to the cursor count, so getView can index it by list position.
                 checkedItems = new boolean[videoCount];
                 if (cursor.moveToFirst()) {
                     do {
-                        videos.add(new Video(cursor, mainActivity));
+                        videos.add(new Video(cursor, AlbumWiseVideosActivity.this));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -282,7 +276,7 @@ public class AlbumWiseVideosActivity
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -343,7 +337,7 @@ public class AlbumWiseVideosActivity
             videoViewHolder.durationText.setText(duration);
             // A new listener is attached each bind so the click carries this row's current
             // position.
-            videoViewHolder.itemLayout.setOnClickListener(new AlbumWiseVideosActivity.VideoAdapter.ItemClickListener(position));
+            videoViewHolder.itemLayout.setOnClickListener(new ItemClickListener(position));
             // Both views are set either way, because a recycled row keeps the visibility from its
             // previous position.
             if (checkedItems[position]) {

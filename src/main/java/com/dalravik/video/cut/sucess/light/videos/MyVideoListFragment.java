@@ -72,7 +72,6 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
      */
     public static String formatSize(long bytes) {
 
-        String result;
         String size;
         if (bytes <= 0) {
             size = "0";
@@ -80,10 +79,9 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
             String[] units = {"B", "KB", "MB", "GB", "TB"};
             int digitGroups = (int) (Math.log10(bytes)
                     / Math.log10(1024));
-            result = new DecimalFormat("#,##0.#").format(bytes
+            size = new DecimalFormat("#,##0.#").format(bytes
                     / Math.pow(1024, digitGroups))
                     + " " + units[digitGroups];
-            size = result;
         }
         return size;
     }
@@ -138,9 +136,6 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
 
                                 String path = videos.get(selectedIndex).getMoviePath();
                                 File file = new File(path);
-                                String fileName = path.substring(path.lastIndexOf("/") + 1);
-                                int lastIndex = fileName.lastIndexOf('.');
-                                String directoryName = lastIndex >= 0 ? fileName.substring(0, lastIndex) : fileName;
                                 if (file.exists())
                                     file.delete();
 
@@ -261,15 +256,11 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
      * 3725 s, which gives 01:02:05.
      */
     public String formatDuration(long millis) {
-        String durationStr;
-
         int hrs = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int sec = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
 
-        durationStr = String.format("%02d:%02d:%02d", hrs, min, sec);
-
-        return durationStr;
+        return String.format("%02d:%02d:%02d", hrs, min, sec);
     }
 
     /**
@@ -415,7 +406,6 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
                 // placed inside double quotes in the SQL text.
                 String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = \"" + folderName + "\"";
 
-                Uri externalContentUri = Uri.parse(new File(folderName).getAbsolutePath());
                 Context context = MyVideoListFragment.this.context;
                 String[] projection = new String[]{
                         MediaStore.Video.Media._ID,

@@ -95,8 +95,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
      * Hours wrap at 24, so 90061000 ms (25 h 1 min 1 s) prints "01:01:01", and 3725000 ms prints
      * "01:02:05".
      */
-    public String formatDuration(long durationInMs ) {
-        long millis = durationInMs  ;
+    public String formatDuration(long millis) {
         return String.format("%02d:%02d:%02d",
                 (int) TimeUnit.MILLISECONDS.toHours(millis) % 24,
                 (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60,
@@ -251,8 +250,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
             // "clip.v1" and "mp4".
             holder.formatText.setText(" || " + (temp.length > 1 ? temp[1] : ""));
             holder.timeText.setText(timeText);
-            String durationString;
-            durationString = formatDuration(mediaItem.getDuration());
+            String durationString = formatDuration(mediaItem.getDuration());
 
 
             holder.durationText.setText(durationString);
@@ -263,7 +261,7 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int clikedId = currentItemLayout.getId();
+                    currentItemLayout.getId();
                     // Trims this video before the merge; the result comes back as request 1234.
                     Intent intent = new Intent(SelectVideoActivity.this, VideoViewEditorActivity.class);
                     intent.putExtra("position", position);
@@ -310,10 +308,8 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
         // A fresh list must exist before LoadVideosTask appends to it.
         videoList = new ArrayList<Video>();
 
-        Intent secondActivity = getIntent();
         // Positions come from the "mylist" extra as an ArrayList<Integer>; the cast is unchecked.
-        ArrayList<Integer> thelist = (ArrayList<Integer>) secondActivity.getSerializableExtra("mylist");
-        selectedPositions = thelist;
+        selectedPositions = (ArrayList<Integer>) getIntent().getSerializableExtra("mylist");
 
         // Started after listView is found, since onPostExecute sets its adapter.
         new LoadVideosTask().execute();
@@ -489,7 +485,6 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public void convertSecondVideo() {
         try {
-            String firstvideopath = videoList.get(0).getMoviePath();
             String secondvideopath = videoList.get(1).getMoviePath();
             ffmpeg.execute(new String[]{"-i", secondvideopath, "-c", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "mpegts", Environment.getExternalStorageDirectory() + "/Media Editor/.temp" + File.separator + "temp2" + ".ts"}, new ExecuteBinaryResponseHandler() {
                 @Override

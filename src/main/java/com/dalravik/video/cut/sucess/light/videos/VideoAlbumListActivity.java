@@ -116,7 +116,6 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int dlmCol = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
                 int dateCol = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int videoId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                 int bucketIdCol = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 do {
 
@@ -205,11 +204,6 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
             actionbar.setDisplayHomeAsUpEnabled(true);
             actionbar.setDisplayShowHomeEnabled(true);
         }
-        Intent intent = getIntent();
-
-        Bundle extras = intent.getExtras();
-
-
         albumListView = (ListView) findViewById(R.id.listViewAlbum);
         adsGridView = (GridView) findViewById(R.id.power_gridview);
         loadAds();

@@ -53,7 +53,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 	File videokitDir;
 	SeekBar seekBar;
 	Button cutButton;
-	android.app.ProgressDialog progressDialog;
+	ProgressDialog progressDialog;
 	RelativeLayout rangeLayout;
 	boolean completed = false;
 	RangeSeekBar<Integer> rangeSeekBar;
@@ -98,9 +98,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
-        String text =  String.format("%02d:%02d:%02d", hours, minutes,
+        return String.format("%02d:%02d:%02d", hours, minutes,
                 seconds);
-        return text;
 
 	}
 
@@ -111,7 +110,6 @@ public class VideoEditorActivity extends AppCompatActivity implements
 	 * -ss and -t values.
 	 */
 	public void updateRange(RangeSeekBar<?> bar, Integer minValue, Integer maxValue){
-		String end;
 		if(startMillis != minValue)
 			videoView.seekTo(minValue);
 		if(endMillis != maxValue){
@@ -121,8 +119,7 @@ public class VideoEditorActivity extends AppCompatActivity implements
 		endMillis = maxValue;
 		seekBar.setSecondaryProgress(minValue);
 		startTimeString = formatTime(minValue);
-		end = formatTime(maxValue - minValue);
-		durationString = end;
+		durationString = formatTime(maxValue - minValue);
         seekBar.setProgress(minValue);
     }
 

@@ -85,9 +85,8 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
-        String text = String.format("%02d:%02d:%02d", hours, minutes,
+        return String.format("%02d:%02d:%02d", hours, minutes,
                 seconds);
-        return text;
 
 	}
 
@@ -96,7 +95,6 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 	 * and max 65,000, the -ss value is "00:00:05" and the -t value is "00:01:00".
 	 */
 	public void updateRange(RangeSeekBar<?> bar, Integer minValue, Integer maxValue){
-		String end;
 		if(startMillis != minValue)
 			videoView.seekTo(minValue);
 		if(endMillis != maxValue){
@@ -106,8 +104,7 @@ public class VideoViewEditorActivity extends AppCompatActivity implements
 		endMillis = maxValue;
 		seekBar.setSecondaryProgress(minValue);
 		startTimeString = formatTime(minValue);
-		end = formatTime(maxValue - minValue);
-		durationString = end;
+		durationString = formatTime(maxValue - minValue);
         seekBar.setProgress(minValue);
     }
 
