@@ -209,10 +209,10 @@ public class WiseImagesActivity extends AppCompatActivity implements
 					String id = MediaStore.Images.Media._ID;
 					String title = MediaStore.Images.Media.TITLE;
 					String data = MediaStore.MediaColumns.DATA;
-					String mimi = MediaStore.MediaColumns.MIME_TYPE;
-					String da = MediaStore.Images.Media.DATA;
+					String mimeType = MediaStore.MediaColumns.MIME_TYPE;
+					String imageData = MediaStore.Images.Media.DATA;
 					
-					String[] imageColumns = new String[] { id, title, data, mimi,da};
+					String[] imageColumns = new String[] { id, title, data, mimeType,imageData};
 					String imageOrderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
 					Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					Cursor c = getContentResolver().query(uri, imageColumns, null, null, imageOrderBy);
@@ -357,9 +357,9 @@ public class WiseImagesActivity extends AppCompatActivity implements
 					{
 						selected[id] = false;
 						holder.check.setVisibility(View.GONE);
-						int a=selectedPositions.indexOf(id);
-						if(a>=0){
-						selectedPositions.remove(a);						
+						int selectedIndex=selectedPositions.indexOf(id);
+						if(selectedIndex>=0){
+						selectedPositions.remove(selectedIndex);						
 						}
 						// Its chip leaves the strip too: the chip's cross is tagged with this position.
 						gallery.removeView((View) gallery.findViewWithTag(id).getParent().getParent());
@@ -432,9 +432,9 @@ public class WiseImagesActivity extends AppCompatActivity implements
 
      	    }
      	    else{
-     	    	int a=selectedPositions.indexOf(index);
-     	    	if(a>=0){
-     	    	selectedPositions.remove(a);						                    		}
+     	    	int selectedIndex=selectedPositions.indexOf(index);
+     	    	if(selectedIndex>=0){
+     	    	selectedPositions.remove(selectedIndex);						                    		}
      	    	// A chip's cross takes its image out of the selection: the mark and the chip go.
      	    	selected[index]=false;
      	    	gallery.removeView((View) v.getParent().getParent());

@@ -349,10 +349,10 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
             // The file name is what follows the last slash: "/music/a.b.mp3" gives "a.b.mp3",
             // which the split below turns into ["a.b", "mp3"], so bits[1] is the extension; a name
             // with no dot has none.
-            String fileFormat = path.substring(path.lastIndexOf("/") + 1);
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
 
             // Split the file name at its last dot: [name, extension]
-            String[] bits = fileFormat.split("\\.(?=[^\\.]+$)");
+            String[] bits = fileName.split("\\.(?=[^\\.]+$)");
 
             long size = audioList.get(position).getsize();
             long duration = audioList.get(position).getDuration();

@@ -386,10 +386,10 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
             String t = time.format(lastModDate);
 
             // "/music/a.b.mp3" gives "a.b.mp3", which the split below turns into ["a.b", "mp3"].
-            String fileFormat = path.substring(path.lastIndexOf("/") + 1);
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
 
             // Split the file name at its last dot: [name, extension]
-            String[] bits = fileFormat.split("\\.(?=[^\\.]+$)");
+            String[] bits = fileName.split("\\.(?=[^\\.]+$)");
 
             long size = audioList.get(position).getsize();
             long duration = audioList.get(position).getDuration();

@@ -139,10 +139,10 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         Cursor cursor = MyAudioActivity.this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DURATION}, MediaStore.Audio.Media.DATA + " like ? ", new String[]{"%audio_video_Editor_Audios%"}, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                Music ringtone = new Music(cursor, this);
+                Music music = new Music(cursor, this);
                 // Appends to the task's own list that onPreExecute made, so a reload never keeps
                 // entries from an earlier load.
-                loaded.add(ringtone);
+                loaded.add(music);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -468,10 +468,10 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             String dateInString = dateFormat.format(lastModDate);
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aaa");
             String timeInString = timeFormat.format(lastModDate);
-            String ext_s = audioLocation.substring(audioLocation.lastIndexOf("/") + 1);
+            String fileName = audioLocation.substring(audioLocation.lastIndexOf("/") + 1);
             // Split on the last dot only, so the second part is the file extension
-            String[] extf = ext_s.split("\\.(?=[^\\.]+$)");
-            String extFi = extf.length > 1 ? extf[1] : "";
+            String[] nameParts = fileName.split("\\.(?=[^\\.]+$)");
+            String extension = nameParts.length > 1 ? nameParts[1] : "";
             String sizes = MyAudioActivity.formatFileSize(musicList.get(position).getsize());
             int timeInMilliSecs = (int) musicList.get(position).getDuration();
             String timeStamp = MyAudioActivity.this.formatDuration(timeInMilliSecs);
@@ -480,7 +480,7 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             holder.dateView.setText(dateInString);
             holder.timeView.setText(timeInString);
             holder.durationView.setText(timeStamp);
-            holder.formatView.setText("|| " + extFi);
+            holder.formatView.setText("|| " + extension);
             holder.position = position;
             return convertView;
         }

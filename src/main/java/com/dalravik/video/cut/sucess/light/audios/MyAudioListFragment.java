@@ -488,28 +488,28 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
             // Rows are recycled, so the click listener is set on every bind to capture the current
             // position rather than the one the view was first made for.
             viewHolder.container.setOnClickListener(new ItemClickListener(position));
-            String path = musicList.get(position).getTitle();
+            String title = musicList.get(position).getTitle();
             String pathurl = musicList.get(position).getmusicPath();
             long lastmod = new File(pathurl).lastModified();
             Date dateModified = new Date(lastmod);
             SimpleDateFormat date = new SimpleDateFormat("MMMM dd, yyyy");
             SimpleDateFormat time = new SimpleDateFormat("hh:mm aaa");
-            String date1 = date.format(dateModified);
-            String time1 = time.format(dateModified);
-            String artPath = pathurl.substring(pathurl.lastIndexOf("/") + 1, pathurl.length());
+            String dateText = date.format(dateModified);
+            String timeText = time.format(dateModified);
+            String fileName = pathurl.substring(pathurl.lastIndexOf("/") + 1, pathurl.length());
             // split at the last dot to get the file extension; a name with no dot has none
-            String[] parts = artPath.split("\\.(?=[^\\.]+$)");
+            String[] parts = fileName.split("\\.(?=[^\\.]+$)");
             String type = "" + (parts.length > 1 ? parts[1] : "");
             String size = "" + formatFileSize(musicList.get(position).getsize());
             // The duration is cast to int before formatting; formatDuration takes a long, so it is
             // widened again.
-            int time2 = (int) musicList.get(position).getDuration();
-            String time3 = formatDuration(time2);
-            viewHolder.titleView.setText(path);
+            int durationMillis = (int) musicList.get(position).getDuration();
+            String durationText = formatDuration(durationMillis);
+            viewHolder.titleView.setText(title);
             viewHolder.sizeView.setText("|" + "|" + " " + size);
-            viewHolder.dateView.setText(date1);
-            viewHolder.timeView.setText(time1);
-            viewHolder.durationView.setText(time3);
+            viewHolder.dateView.setText(dateText);
+            viewHolder.timeView.setText(timeText);
+            viewHolder.durationView.setText(durationText);
             viewHolder.formatView.setText("||" + " " + type);
             viewHolder.position = position;
             return view;

@@ -127,14 +127,14 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
                     // output File Name carried out by First and Second Files
 
                     int f1Index=f1Path.lastIndexOf("/");
-                    String f1Extension=f1Path.substring(f1Index+1);
+                    String f1Name=f1Path.substring(f1Index+1);
                     int f2Index=f2Path.lastIndexOf("/");
-                    String f2Extension=f2Path.substring(f2Index+1);
-                    String name1=stripExtension(f1Extension);
+                    String f2Name=f2Path.substring(f2Index+1);
+                    String name1=stripExtension(f1Name);
                     // The output name is the first file's name without its extension, plus "_",
                     // plus the second file's full name. So "a.mp3" and "b.wav" give "a_b.wav", and
                     // the output takes the second file's extension.
-                    outputFileName=name1+"_"+f2Extension;
+                    outputFileName=name1+"_"+f2Name;
                     File folder=new File(Environment.getExternalStorageDirectory()+ "/Media Editor/audio_video_Editor_Audios");
                     if(!folder.exists())
                     {
@@ -325,10 +325,10 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
              String dateStr = formatter.format(lastModDate);
              formatter = new SimpleDateFormat("hh:mm aaa");
              String timeStr = formatter.format(lastModDate);
-             String format = location.substring(location.lastIndexOf("/")+1);
+             String fileName = location.substring(location.lastIndexOf("/")+1);
              // The lookahead splits only at the last dot, so "live.set.mp3" gives ["live.set",
-             // "mp3"] and format2[1] is the extension; a name with no dot has none.
-             String format2[] = format.split("\\.(?=[^\\.]+$)");
+             // "mp3"] and nameParts[1] is the extension; a name with no dot has none.
+             String nameParts[] = fileName.split("\\.(?=[^\\.]+$)");
              String size = formatFileSize( musics.get(position).getsize());
              // The duration is narrowed to int, which holds up to about 24.8 days in milliseconds.
              int dur = (int) musics.get(position).getDuration();
@@ -338,7 +338,7 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
              holder.dateText.setText(dateStr);
              holder.timeText.setText(timeStr);
              holder.durationText.setText(duration);
-             holder.formatText.setText("|| "+(format2.length > 1 ? format2[1] : ""));
+             holder.formatText.setText("|| "+(nameParts.length > 1 ? nameParts[1] : ""));
              holder.position = position;
              holder.rowContainer.setOnClickListener(new View.OnClickListener() {
                  @Override

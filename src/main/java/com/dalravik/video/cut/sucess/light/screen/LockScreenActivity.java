@@ -128,7 +128,7 @@ public class LockScreenActivity extends SwipeBackActivity {
         mobpower.loadMobpower();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -193,7 +193,7 @@ public class LockScreenActivity extends SwipeBackActivity {
     @Override
     public void onDestroy() {
         // A 200 ms vibration marks the screen being destroyed.
-        vibrate2();
+        vibrate();
         paused = true;
         super.onDestroy();
     }

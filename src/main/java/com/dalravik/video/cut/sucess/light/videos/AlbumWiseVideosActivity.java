@@ -42,13 +42,13 @@ public class AlbumWiseVideosActivity
 
     public static Activity instance = null;
     static ArrayList<Video> videos;
-    String menuItem4Label;
+    String detailsLabel;
     String bucketName;
     int videoCount;
     boolean[] checkedItems;
-    String menuItem1Label;
-    String menuItem3Label;
-    String menuItem2Label;
+    String playLabel;
+    String shareLabel;
+    String selectLabel;
     ArrayList<Integer> selectedPositions;
     static String bucketFilter = null;
     ListView videoList;
@@ -132,10 +132,10 @@ public class AlbumWiseVideosActivity
         }
         videoList = (ListView) findViewById(R.id.album_wise_images_gridview);
         videoList.setItemsCanFocus(true);
-        menuItem1Label = getResources().getString(R.string.album_wise_images_contextual_menu1);
-        menuItem2Label = getResources().getString(R.string.album_wise_images_contextual_menu2);
-        menuItem3Label = getResources().getString(R.string.album_wise_images_contextual_menu3);
-        menuItem4Label = getResources().getString(R.string.album_wise_images_contextual_menu4);
+        playLabel = getResources().getString(R.string.album_wise_images_contextual_menu1);
+        selectLabel = getResources().getString(R.string.album_wise_images_contextual_menu2);
+        shareLabel = getResources().getString(R.string.album_wise_images_contextual_menu3);
+        detailsLabel = getResources().getString(R.string.album_wise_images_contextual_menu4);
         bucketName = getIntent().getExtras().getString("Bucket name");
         // videos is static and shared, so it is reset here before the task appends to it.
         videos = new ArrayList<>();
@@ -181,7 +181,7 @@ public class AlbumWiseVideosActivity
         private ProgressDialog progressDialog;
 
         /**
-         * Returns null on success. On any exception it returns the fourth menu label.
+         * Returns null on success. On any exception it returns the details label.
          */
         protected String loadVideos(String... params) {
             String text;
@@ -207,7 +207,7 @@ public class AlbumWiseVideosActivity
                 text = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                text = menuItem4Label;
+                text = detailsLabel;
             }
 
             return text;

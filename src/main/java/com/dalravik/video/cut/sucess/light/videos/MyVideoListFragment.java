@@ -56,11 +56,11 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
     VideoAdapter adapter;
     ArrayList<Video> videos;
     ArrayList<Integer> selectedItems = new ArrayList<>();
-    String option1Label;
-    String option2Label;
-    String option3Label;
-    String option4Label;
-    String option5Label;
+    String playLabel;
+    String renameLabel;
+    String deleteLabel;
+    String shareLabel;
+    String detailsLabel;
     String folderName;
     String selectedPath = null;
     private View rootView;
@@ -89,9 +89,9 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
     /**
      * Asks the media scanner to index the file at this path so other apps can see it.
      */
-    public static void scanFile(Context context, File resoFile) {
+    public static void scanFile(Context context, File file) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(resoFile);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
     }
@@ -173,7 +173,7 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
      * 3 share, 4 details. Reordering the labels changes which action each one triggers.
      */
     public void showOptionsDialog() {
-        final String items[] = {option1Label, option2Label, option3Label, option4Label, option5Label};
+        final String items[] = {playLabel, renameLabel, deleteLabel, shareLabel, detailsLabel};
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(getResources().getString(R.string.options));
@@ -279,7 +279,7 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
         linearLayout.setPadding(30, 0, 30, 0);
 
         File f = new File(selectedPath);
-        String imageName = f.getName();
+        String videoName = f.getName();
 
         EditText editText = new EditText(context);
         if (editText.getLinksClickable()) {
@@ -291,7 +291,7 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editText.setSelectAllOnFocus(true);
         editText.setTextColor(Color.parseColor("#FF0000"));
-        editText.setText(imageName);
+        editText.setText(videoName);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.renameimage));
@@ -330,12 +330,12 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
         context = getActivity();
         listView = (ListView) rootView.findViewById(R.id.album_wise_images_gridview);
 
-        option1Label = getResources().getString(R.string.album_wise_images_contextual_menu1);
-        option2Label = getResources().getString(R.string.album_wise_images_contextual_menu12);
-        option4Label = getResources().getString(R.string.album_wise_images_contextual_menu3);
-        option5Label = getResources().getString(R.string.album_wise_images_contextual_menu4);
+        playLabel = getResources().getString(R.string.album_wise_images_contextual_menu1);
+        renameLabel = getResources().getString(R.string.album_wise_images_contextual_menu12);
+        shareLabel = getResources().getString(R.string.album_wise_images_contextual_menu3);
+        detailsLabel = getResources().getString(R.string.album_wise_images_contextual_menu4);
 
-        option3Label = getResources().getString(R.string.album_wise_images_contextual_menu11);
+        deleteLabel = getResources().getString(R.string.album_wise_images_contextual_menu11);
 
         // Bucket display name matched by the MediaStore query in LoadVideosTask.
         folderName = "audio_video_Editor_Videos";
@@ -360,10 +360,10 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            String newImageName = this.editText.getEditableText().toString();
+            String newVideoName = this.editText.getEditableText().toString();
 
             // Builds the destination from the file's own folder and the typed name.
-            File destFile = new File(new File(selectedPath).getParentFile(), newImageName);
+            File destFile = new File(new File(selectedPath).getParentFile(), newVideoName);
 
             // A failed rename leaves the file, its MediaStore row and the list as they were.
             if (!renameFile(context, new File(selectedPath), destFile)) {
@@ -575,10 +575,10 @@ public class MyVideoListFragment extends Fragment implements View.OnClickListene
 
             // A row with no path shows no format and the epoch as its date.
             String moviePath = video.getMoviePath() != null ? video.getMoviePath() : "";
-            String x = moviePath.substring(moviePath.lastIndexOf("/") + 1);
+            String fileName = moviePath.substring(moviePath.lastIndexOf("/") + 1);
             // Splits only at the last dot. For example "clip.v2.mp4" gives ["clip.v2", "mp4"], and
             // index 1 is shown as the format; a name with no dot has none.
-            String[] splitFileName = x.split("\\.(?=[^\\.]+$)");
+            String[] splitFileName = fileName.split("\\.(?=[^\\.]+$)");
 
             holder.titleText.setText(video.getTitle());
             Date lastModDate = new Date(new File(moviePath).lastModified());

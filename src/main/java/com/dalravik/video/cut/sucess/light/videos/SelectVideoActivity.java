@@ -371,13 +371,13 @@ public class SelectVideoActivity extends AppCompatActivity implements View.OnCli
                     String prevname = firstvideopath.substring(firstvideopath.lastIndexOf("/") + 1);
                     String nextname = secondvideopath.substring(secondvideopath.lastIndexOf("/") + 1);
 
-                    String s = fileNameWithoutExtension(prevname);
+                    String outputName = fileNameWithoutExtension(prevname);
                     // Output name is the first name without extension, "_", then the full second
                     // name, e.g. "holiday.mp4" and "beach.mp4" give "holiday_beach.mp4", taking
                     // the second file's extension.
-                    s += '_' + nextname;
+                    outputName += '_' + nextname;
 
-                    outputFileName = s;
+                    outputFileName = outputName;
 
                     File dir = new File(Environment.getExternalStorageDirectory().toString() + "/Media Editor/audio_video_Editor_Videos");
                     if (!dir.exists()) {

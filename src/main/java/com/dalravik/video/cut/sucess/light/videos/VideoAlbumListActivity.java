@@ -114,14 +114,14 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
             Cursor cursor = getContentResolver().query(uri, THUMBNAIL_ALBUMS, '1' + multipleGroupBy, null, order);
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                int dlmCol = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                int dateCol = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int dateTakenCol = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
+                int dataCol = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int bucketIdCol = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 do {
 
                     String bucket = cursor.getString(bucketColumn);
-                    String date = cursor.getString(dlmCol);
-                    String data = cursor.getString(dateCol);
+                    String date = cursor.getString(dateTakenCol);
+                    String data = cursor.getString(dataCol);
                     long bucketId = cursor.getInt(bucketIdCol);
 
                     // Rows without a display name are skipped.
@@ -216,12 +216,12 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
 
             new LoadAlbumsTask().execute();
         } else {
-            boolean result = ContextCompat.checkSelfPermission(VideoAlbumListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+            boolean granted = ContextCompat.checkSelfPermission(VideoAlbumListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED;
 
             // Both branches request the permission the same way; loading continues in
             // onRequestPermissionsResult.
-            if (result != true) {
+            if (!granted) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(VideoAlbumListActivity.this
                         , Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(VideoAlbumListActivity.this,
@@ -264,10 +264,10 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
      * Returns how many videos have the given display name, or 0 when none match or any exception
      * occurs.
      */
-    public int getVideoCount(String selectedBucket1) {
-        int ALBUMITEMCOUNT = 0;
+    public int getVideoCount(String bucketName) {
+        int albumItemCount = 0;
         try {
-            selectedBucket = selectedBucket1;
+            selectedBucket = bucketName;
 
             final String orderBy = MediaStore.Video.Media.DATE_TAKEN;
             cursor = getContentResolver().query(
@@ -278,7 +278,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
             // catch returns 0.
             assert cursor != null;
             if (cursor.getCount() > 0) {
-                ALBUMITEMCOUNT = cursor.getCount();
+                albumItemCount = cursor.getCount();
                 cursor.close();
             } else {
                 cursor.close();
@@ -289,7 +289,7 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ALBUMITEMCOUNT;
+        return albumItemCount;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

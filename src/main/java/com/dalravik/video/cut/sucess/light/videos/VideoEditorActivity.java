@@ -133,8 +133,8 @@ public class VideoEditorActivity extends AppCompatActivity implements
 	class VideoEditorCutHandler extends ExecuteBinaryResponseHandler{
 		final File outputFile;
 		boolean succeeded;
-		VideoEditorCutHandler(File outputPath){
-			outputFile = outputPath;
+		VideoEditorCutHandler(File outputFile){
+			this.outputFile = outputFile;
 		}
 
 		@Override
@@ -222,16 +222,16 @@ public class VideoEditorActivity extends AppCompatActivity implements
 			if(!outputParentDir.exists())
 				outputParentDir.mkdirs();
 				outputPath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos"+ File.separator + fileName ;
-                File file1 = new File(Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName);
+                File outputFile = new File(Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName);
                 // On a name clash "1" is prepended until the name is new.
-                while(file1.exists())
+                while(outputFile.exists())
                 {
                     fileName = "1"+fileName;
                     outputPath = Environment.getExternalStorageDirectory() + "/Media Editor/audio_video_Editor_Videos"+ File.separator + fileName ;
-                    file1 = new File(outputPath);
+                    outputFile = new File(outputPath);
                 }
 			// -ss sets the start time, -t the duration; streams are copied without re-encoding
-			    ffmpeg.execute(new String[]{"-i",moviePath,"-ss",startTimeString, "-codec","copy","-t",durationString,Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName}, new VideoEditorCutHandler(file1));
+			    ffmpeg.execute(new String[]{"-i",moviePath,"-ss",startTimeString, "-codec","copy","-t",durationString,Environment.getExternalStorageDirectory()+"/Media Editor/audio_video_Editor_Videos"+File.separator+fileName}, new VideoEditorCutHandler(outputFile));
 
 		} catch (FFmpegCommandAlreadyRunningException e) {
 			// Ignored if FFmpeg is already running
