@@ -18,15 +18,15 @@ public DesCrypto() {}
 
 public DesCrypto(String key) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException 
 {
- Key aesKey = makeKey(key.getBytes());
+ Key desKey = makeKey(key.getBytes());
  
  // create the encryption cipher
  encryptCipher = Cipher.getInstance("DES");
- encryptCipher.init(Cipher.ENCRYPT_MODE, aesKey);
+ encryptCipher.init(Cipher.ENCRYPT_MODE, desKey);
 
  // create the decryption cipher
  decryptCipher = Cipher.getInstance("DES");
- decryptCipher.init(Cipher.DECRYPT_MODE, aesKey);
+ decryptCipher.init(Cipher.DECRYPT_MODE, desKey);
 }
 
 public static byte[] hexToBytes(String hex)

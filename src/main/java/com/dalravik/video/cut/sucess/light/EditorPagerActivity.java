@@ -25,11 +25,11 @@ public class EditorPagerActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash_screen);
 
-		Cloudssp sssp = new Cloudssp(this, "");
-		sssp.setInterstitialId("INTERSTITIAL_ID_PLACEHOLDER");
+		Cloudssp cloudssp = new Cloudssp(this, "");
+		cloudssp.setInterstitialId("INTERSTITIAL_ID_PLACEHOLDER");
 		
 		
-		sssp.setSspInterstitialListener(new Cloudssp.SSPInterstitialListener() {
+		cloudssp.setSspInterstitialListener(new Cloudssp.SSPInterstitialListener() {
 			
 			@Override
 			public void onAdviewGotAdSucceed(CTNative fullAdAdInfo) {
@@ -42,7 +42,7 @@ public class EditorPagerActivity extends Activity
 				
 			}
 		});
-		sssp.loadInterstitial();
+		cloudssp.loadInterstitial();
 	
 	}
 
