@@ -79,7 +79,6 @@ public class WiseImagesActivity extends AppCompatActivity implements
 
 			adapter.notifyDataSetChanged();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-
 			{
 
 				invalidateOptionsMenu();

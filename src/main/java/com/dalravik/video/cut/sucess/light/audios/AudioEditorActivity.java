@@ -437,7 +437,6 @@ public class AudioEditorActivity extends AppCompatActivity implements MediaPlaye
 
         switch (requestCode) {
             case permissionRequestCode:
-
                 // Without the permission there is no visualizer, so the activity closes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPlayback();

@@ -165,7 +165,6 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         // Below API 23, storage permission is granted at install, so loading starts at once. From
         // 23 on, it must be granted at runtime first.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-
             new AudioListLoadTask().execute();
         } else {
             if (ContextCompat.checkSelfPermission(this,

@@ -203,7 +203,6 @@ public class AudioMergeFragment extends AppCompatActivity implements AdapterView
         // onPreExecute.
         adapter = new MergeAudioAdapter(this);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-
             new MergeLoadTask().execute();
         }
 

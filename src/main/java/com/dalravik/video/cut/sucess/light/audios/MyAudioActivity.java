@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -214,7 +213,6 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
         // Below API 23 storage permission is granted at install time, so loading starts directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadAudiosTask().execute();
-
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Both branches send the same request; the result is routed back to the loader.
@@ -224,7 +222,6 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             }
         } else {
             new LoadAudiosTask().execute();
-
         }
     }
 
@@ -265,7 +262,6 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
                     // Loading starts only after the grant, so the list is never queried without
                     // permission.
                     new LoadAudiosTask().execute();
-
                 }
             default:
                 return;
@@ -552,7 +548,6 @@ public class MyAudioActivity extends AppCompatActivity implements AdapterView.On
             // Reloads from the media store so the renamed file reappears with fresh size, duration
             // and date.
             new LoadAudiosTask().execute();
-
         }
     }
 }

@@ -368,7 +368,6 @@ public class MyAudioListFragment extends Fragment implements AdapterView.OnItemC
         // away; on every resume the list is loaded again.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-
             new LoadAudioTask().execute();
         } else {
             int agree = ContextCompat.checkSelfPermission(context,

@@ -431,7 +431,6 @@ public class SelectedAudioActivity extends android.support.v7.app.AppCompatActiv
         // Below API 23, storage permission is granted at install time, so the audios load
         // directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {      // Android M Version is below
-
             new LoadAudiosTask().execute();
         } else {            // marshmallow
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=             // Requesting permission

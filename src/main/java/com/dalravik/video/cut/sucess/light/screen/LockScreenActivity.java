@@ -2,7 +2,6 @@ package com.dalravik.video.cut.sucess.light.screen;
 
 import android.content.Context;
 import android.os.Bundle;
-
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;

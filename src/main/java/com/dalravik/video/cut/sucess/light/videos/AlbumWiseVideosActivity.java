@@ -153,7 +153,6 @@ public class AlbumWiseVideosActivity
         boolean result;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-
                 onBackPressed();
                 result = true;
                 break;

@@ -213,7 +213,6 @@ public class VideoAlbumListActivity extends AppCompatActivity implements Adapter
 
         // Below API 23 storage permission is granted at install, so loading starts at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-
             new LoadAlbumsTask().execute();
         } else {
             boolean granted = ContextCompat.checkSelfPermission(VideoAlbumListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
